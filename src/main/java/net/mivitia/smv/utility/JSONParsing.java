@@ -577,6 +577,8 @@ public class JSONParsing {
             user.setAuth(jsonArr.getString("auth"));
             user.setMax_connections(jsonArr.getString("max_connections"));
             user.setExp_date(jsonArr.getString("exp_date"));
+            user.setStatus(jsonArr.getString("status"));
+            user.setActive_cons(jsonArr.getString("active_cons"));
 
             // jsonObject is reused here to point at server_info, so the top-level object cannot be
             // read after this line.
