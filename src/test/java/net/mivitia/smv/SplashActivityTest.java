@@ -1,0 +1,31 @@
+package net.mivitia.smv;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.Spinner;
+
+import net.mivitia.smv.utility.Constants;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SplashActivityTest extends AppTestBase {
+
+    @Test
+    public void loadsTheAppInfoAndOpensTheLogonScreen() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = nextStarted();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = start(next);
+        assertEquals(Color.parseColor("#102030"), ((ColorDrawable) main.findViewById(R.id.rootactivity).getBackground()).getColor());
+        Spinner servers = main.findViewById(R.id.logonserver);
+        assertEquals(2, servers.getCount());
+        assertEquals("Main server", servers.getItemAtPosition(0));
+        assertEquals("Backup server", servers.getItemAtPosition(1));
+        assertEquals("Welcome to the demo panel", Constants.LAF_WELCOME);
+    }
+}
