@@ -4,12 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import net.mivitia.smv.utility.Constants;
@@ -43,6 +54,19 @@ public abstract class AppTestBase {
         Constants.SERIES_AS_GENRE = false;
     }
 
+    /** Serves a copy of the stand-in's data in which one file has one text replaced. */
+    protected static void serveChanged(String file, String from, String to) throws IOException {
+        File data = Files.createTempDirectory("provider").toFile();
+        for (File f : DATA.listFiles()) {
+            String name = f.getName();
+            Files.copy(f.toPath(), data.toPath().resolve(name));
+            if (name.equals(file)) {
+                Files.writeString(data.toPath().resolve(name), Files.readString(f.toPath()).replace(from, to));
+            }
+        }
+        provider.setDataDir(data);
+    }
+
     /** Lets background tasks run and the main looper deliver their results until done holds. */
     protected static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000;
@@ -50,7 +74,8 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // also moves the clock on, for the players' own loopers
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -81,16 +106,63 @@ public abstract class AppTestBase {
         return start(intent);
     }
 
-    /** What the splash screen loads, then a logon on the first server; returns the MainMenu it opens. */
-    protected static MainMenu logOn(String username, String password) {
+    /** Waits until the app's background tasks have run and their results are delivered. */
+    protected static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        // first lets pending layout passes run, which start tasks of their own (the server choice's)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** The logon screen, after what the splash screen loads. */
+    protected static MainActivity logonScreen() {
         new VODStuff(null, RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath(), null, 70, RuntimeEnvironment.getApplication()).getRemoteConfig();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    protected static MainMenu logOn(String username, String password) {
+        return logOn(0, username, password);
+    }
+
+    /** A logon on the server at that place in the server choice; returns the MainMenu it opens, once its data is loaded. */
+    protected static MainMenu logOn(int server, String username, String password) {
+        MainActivity main = logonScreen();
+        ((Spinner) main.findViewById(R.id.logonserver)).setSelection(server);
+        settle();
         ((EditText) main.findViewById(R.id.username)).setText(username);
         ((EditText) main.findViewById(R.id.password)).setText(password);
         main.findViewById(R.id.logonbutton).performClick();
         MainMenu menu = start(nextStarted());
         waitFor(() -> menu.findViewById(R.id.mainmenu_constraint_layout).findViewWithTag("progressBarTag") == null);
         return menu;
+    }
+
+    /** Scrolls the list to the item showing the text and clicks it, as a user would. */
+    protected static void clickItem(RecyclerView list, String text) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            waitFor(() -> !list.isLayoutRequested());
+            View item = find(list, text);
+            if (item != null) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** The first view under root that shows the text. */
+    protected static View find(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (((TextView) view).getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        return null;
     }
 
     protected static User user(Activity activity) {

@@ -247,6 +247,7 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                                 screen1_transaction.add(R.id.ms_fragment_container1, (Fragment) screen1);
                                 screen1_transaction.commit();
                             } else {
+                                screen1.setVodMovie( null );
                                 screen1.changeChanel(stream.getStreamId());
                             }
                         } else {
@@ -311,6 +312,7 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                             screen2.changeChanel(movie.getStream_id());
                         } else {
                             screen2 = TVPlayFragment.newInstance( movie.getStream_id(), user );
+                            screen2.setVodMovie( movie );
                             screen2.setScreenNumber(2);
                             screen2.setStartWith0Zolume(true);
                             getSupportFragmentManager().beginTransaction().add(R.id.ms_fragment_container2, (Fragment) screen2).commit();
