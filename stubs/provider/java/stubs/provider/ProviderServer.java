@@ -167,7 +167,7 @@ public final class ProviderServer {
             return new Reply(401, "text/plain", "unauthorised");
         }
         boolean vod = seg[0].equals("movie") || seg[0].equals("series");
-        return new Reply(200, vod ? "video/mp4" : "video/mp2t", file("clip.mp4"));
+        return new Reply(200, vod ? "video/mp4" : "video/mp2t", file("stream.mp4"));
     }
 
     private String appInfo() {

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.provider.ProviderServer;
 
@@ -52,6 +54,7 @@ public abstract class AppTestBase {
         Constants.LAF_USERS_LAST_USED_DOMAIN = null;
         Constants.MOVIES_AS_GENRE = false;
         Constants.SERIES_AS_GENRE = false;
+        Constants.DEFAULT_PLAYER = Constants.CONFIG_PREFERRED_PLAYER_VLC;
     }
 
     /** Serves a copy of the stand-in's data in which one file has one text replaced. */
@@ -92,13 +95,20 @@ public abstract class AppTestBase {
 
     /** Starts the activity that the intent names, as Android would. */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T start(Intent intent) {
+    protected static <T extends Activity> ActivityController<T> controller(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+            // Robolectric's getCurrentFocus() answers only what a test sets; on a TV the focused view
+            shadowOf(controller.get()).setCurrentFocus(controller.get().getWindow().getCurrentFocus());
+            return controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    protected static <T extends Activity> T start(Intent intent) {
+        return AppTestBase.<T>controller(intent).get();
     }
 
     protected static <T extends Activity> T start(Class<T> type, User user) {
@@ -151,6 +161,25 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no item " + text);
+    }
+
+    /** The row at that place in the list, scrolled into view. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        waitFor(() -> (holder[0] = list.findViewHolderForAdapterPosition(position)) != null);
+        return holder[0].itemView;
+    }
+
+    /** The texts of each row's view with that id (or of the row itself, a header line), top to bottom. */
+    protected static List<String> texts(RecyclerView list, int id) {
+        waitFor(() -> list.getAdapter() != null);
+        List<String> texts = new ArrayList<>();
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            View row = row(list, position);
+            texts.add(((TextView) (row instanceof TextView ? row : row.findViewById(id))).getText().toString());
+        }
+        return texts;
     }
 
     /** The first view under root that shows the text. */

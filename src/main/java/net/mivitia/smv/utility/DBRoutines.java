@@ -189,7 +189,7 @@ public class DBRoutines {
 		try {
 	    	File theDir = new File(String.format("%s/vod", thePath));;
 			SQLiteDatabase newDB = SQLiteDatabase.openOrCreateDatabase(theDir, null);
-			Cursor cursor = newDB.rawQuery(String.format("select count(*) from %s where domain = '%s'", tablename, user.getUrl()), null);
+			Cursor cursor = newDB.rawQuery(String.format("select count(*) from %s where domain = '%s'", tablename, Constants.LAF_USERS_LAST_USED_DOMAIN), null);
 			if (cursor.moveToNext()) {
 				i = cursor.getInt(0);
 			}

@@ -83,8 +83,8 @@ public class MultiScreenTVCategoriesMenuFragment extends Fragment implements Asy
                 //check for start with UK, if UK shift it towards position 1
                 LinkedList<VODCategory> first = new LinkedList<VODCategory>();
                 // si_pos starts at 1, so index 0 stays put. Names starting with "UK"
-                // (case-sensitive) move up to si_pos in their original order, and i-- makes the
-                // loop re-read the index the move shifted. "all" in any case is never moved.
+                // (case-sensitive) move up to si_pos in their original order; a move shifts only
+                // entries already read. "all" in any case is never moved.
                 // Example: [All, A, UK1, B, UK2] becomes [All, UK1, UK2, A, B].
                 int si_pos = 1;
                 for( int i=0;i < categories.size(); i++ ){
@@ -94,7 +94,6 @@ public class MultiScreenTVCategoriesMenuFragment extends Fragment implements Asy
                         if (vodCategory1.getCategoryName().startsWith("UK")) {
                             categories.remove(i);
                             categories.add(si_pos, vodCategory1);
-                            i--;
                             si_pos++;
                         }
                     }

@@ -105,7 +105,8 @@ public class TVCategories extends AppCompatActivity implements AsyncResponse {
                 // Move UK categories up, directly after the first entry
                 int tempInt = 1;
                 LinkedList<VODCategory> temp = new LinkedList<>();
-                // count is stepped back after each move so the shifted index is checked again.
+                // A move shifts only entries already checked, so the next index is the next
+                // unchecked one.
                 // Example: [All, US News, UK One, Sport, UK Two] becomes [All, UK One, UK Two, US
                 // News, Sport]. A name equal to "all" in any case is never moved, while the "UK"
                 // prefix test is case-sensitive.
@@ -114,7 +115,6 @@ public class TVCategories extends AppCompatActivity implements AsyncResponse {
                     if (!vodt.getCategoryName().equalsIgnoreCase("all") && vodt.getCategoryName().startsWith("UK")) {
                         result.remove(count);
                         result.add(tempInt++, vodt);
-                        count -= 1;
                     }
                 }
             }

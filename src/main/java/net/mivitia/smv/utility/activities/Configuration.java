@@ -407,7 +407,9 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
                                 pass1 = userInput.getText().toString();
                                 if(!pass1.equals(str)) {
                                     Toast.makeText(getApplication(), "Incorrect password", Toast.LENGTH_SHORT).show();
+                                    processingAClick = true;
                                     parentalControl.setChecked(true);
+                                    processingAClick = false;
                                 } else {
                                     parentalControl.setChecked(false);
                                     dbRoutines.storeConfigItem("parental_control_on_off", "off");
@@ -419,7 +421,9 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 dialog.cancel();
+                                processingAClick = true;
                                 parentalControl.setChecked(true);
+                                processingAClick = false;
                             }
                         });
 

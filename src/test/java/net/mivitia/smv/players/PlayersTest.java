@@ -1,0 +1,200 @@
+package net.mivitia.smv.players;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
+
+import net.mivitia.smv.AppTestBase;
+import net.mivitia.smv.tv.helpers.TVEPGEntry;
+import net.mivitia.smv.utility.StyledMediaController;
+import net.mivitia.smv.utility.ValidateUser;
+
+import org.freedesktop.gstreamer.Player;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.videolan.libvlc.MediaPlayer;
+
+@Config(shadows = PlayersTest.VlcEngine.class)
+public class PlayersTest extends AppTestBase {
+
+    /** LibVLC's engine as the players see it (its natives do nothing here): keeps what it is given. */
+    @Implements(MediaPlayer.class)
+    public static class VlcEngine {
+        public long time;
+        public int volume;
+        public long audioDelay;
+        public int spuTrack = -1;
+
+        @Implementation protected long getLength() { return 5400000; }
+        @Implementation protected long getTime() { return time; }
+        @Implementation protected long setTime(long t) { return time = t; }
+        @Implementation protected int setVolume(int v) { return volume = v; }
+        @Implementation protected long getAudioDelay() { return audioDelay; }
+        @Implementation protected boolean setAudioDelay(long d) { audioDelay = d; return true; }
+        @Implementation protected int getSpuTrack() { return spuTrack; }
+        @Implementation protected boolean setSpuTrack(int t) { spuTrack = t; return true; }
+
+        @Implementation
+        protected MediaPlayer.TrackDescription[] getSpuTracks() {
+            return new MediaPlayer.TrackDescription[] {track(-1, "Disable"), track(3, "English")};
+        }
+
+        private static MediaPlayer.TrackDescription track(int id, String name) {
+            return ReflectionHelpers.callConstructor(MediaPlayer.TrackDescription.class, from(int.class, id), from(String.class, name));
+        }
+
+        public static VlcEngine of(VLCPlay play) {
+            return Shadow.extract(ReflectionHelpers.getField(play, "mMediaPlayer"));
+        }
+
+        public static String uri(VLCPlay play) {
+            return ((MediaPlayer) ReflectionHelpers.getField(play, "mMediaPlayer")).getMedia().getUri().toString();
+        }
+    }
+
+    private static Intent intent(Class<?> player) throws Exception {
+        ValidateUser logon = new ValidateUser();
+        logon.execute("demo", "demo1234", "http://localhost:18080").get();
+        return new Intent(RuntimeEnvironment.getApplication(), player).putExtra("user", logon.getUser());
+    }
+
+    private static boolean key(android.app.Activity player, int action, int code) {
+        return player.dispatchKeyEvent(new KeyEvent(action, code));
+    }
+
+    @Test
+    public void playersHandTheirEngineTheStreamAddress() throws Exception {
+        String base = "http://localhost:18080/";
+        // an episode as SeriesDetailAdapter sends it
+        Intent episode = intent(VODPlay.class).putExtra("streamid", "4101").putExtra("extension", "mkv").putExtra("type", "series");
+        VODPlay exo = Robolectric.buildActivity(VODPlay.class, episode).setup().get();
+        SimpleExoPlayer exoPlayer = ReflectionHelpers.getField(exo, "player");
+        assertEquals(base + "series/demo/demo1234/4101.mkv", exoPlayer.getCurrentMediaItem().playbackProperties.uri.toString());
+
+        // a channel as TVChannelListAdapter sends it, and a past programme as CatchupTVEPGListAdapter does
+        TVPlay live = Robolectric.buildActivity(TVPlay.class, intent(TVPlay.class).putExtra("id", "501").putExtra("channelname", "One")).setup().get();
+        assertEquals(base + "live/demo/demo1234/501.ts", VlcEngine.uri(live));
+        TVEPGEntry programme = new TVEPGEntry();
+        programme.setStart("2025-01-02 20:00:00");
+        programme.setStop("2025-01-02 21:30:00");
+        TVPlay past = Robolectric.buildActivity(TVPlay.class, intent(TVPlay.class).putExtra("id", "502").putExtra("epgentry", programme)).setup().get();
+        assertEquals(base + "timeshift/demo/demo1234/90/2025-01-02:20-00/502.ts", VlcEngine.uri(past));
+
+        GStreamerPlayer gs = Robolectric.buildActivity(GStreamerPlayer.class, intent(GStreamerPlayer.class).putExtra("id", "503").putExtra("tv", "tv")).setup().get();
+        Player gsPlayer = ReflectionHelpers.getField(gs, "player");
+        assertEquals(base + "live/demo/demo1234/503.ts", ReflectionHelpers.getField(gsPlayer, "uri"));
+    }
+
+    @Test
+    public void vlcKeysDriveVolumeDelaySubtitlesAndController() throws Exception {
+        TVPlay play = Robolectric.buildActivity(TVPlay.class, intent(TVPlay.class).putExtra("id", "501")).setup().get();
+        VlcEngine engine = VlcEngine.of(play);
+        assertEquals(50, engine.volume);
+        key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(51, engine.volume);
+        assertEquals("Volume [51]", ShadowToast.getTextOfLatestToast());
+        key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(50, engine.volume);
+
+        key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(-500, engine.audioDelay);
+        key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(0, engine.audioDelay);
+
+        key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertEquals(3, engine.spuTrack);
+        assertEquals("Subtitles changed to [English]", ShadowToast.getTextOfLatestToast());
+        key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertEquals(-1, engine.spuTrack);
+
+        StyledMediaController controller = ReflectionHelpers.getField(play, "controller");
+        key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(controller.isShowing());
+        // a step right on the controller's seek bar (a twentieth of the 90 minutes)
+        engine.time = 60000;
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.getChildAt(1).onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(60000 + 270000, engine.time);
+        key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertFalse(controller.isShowing());
+        assertFalse(play.isFinishing());
+        key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void exoKeysDriveVolumeAndController() throws Exception {
+        VODPlay play = Robolectric.buildActivity(VODPlay.class, intent(VODPlay.class)
+                .putExtra("streamid", "1001").putExtra("extension", "mp4").putExtra("type", "movie")).setup().get();
+        SimpleExoPlayer player = ReflectionHelpers.getField(play, "player");
+        waitFor(player::isCurrentWindowSeekable); // the movie has loaded
+        com.google.android.exoplayer2.ui.PlayerView view = play.findViewById(net.mivitia.smv.R.id.playerView);
+        key(play, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(0.51f, player.getVolume(), 0.001f);
+        assertEquals("Volume [51]", ShadowToast.getTextOfLatestToast());
+        key(play, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(0.50f, player.getVolume(), 0.001f);
+
+        view.hideController();
+        key(play, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(view.isControllerVisible());
+        play.findViewById(net.mivitia.smv.R.id.exo_ffwd).requestFocus();
+        long at = player.getCurrentPosition();
+        key(play, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(at + 5000, player.getCurrentPosition());
+        key(play, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        assertFalse(view.isControllerVisible());
+        assertFalse(play.isFinishing());
+        key(play, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void trailerPlayerLoadsTheTrailerId() {
+        // as MovieDetail's trailer link starts it
+        Intent trailer = new Intent(RuntimeEnvironment.getApplication(), YouTubePlayer.class).putExtra("id", "dQw4w9WgXcQ");
+        YouTubePlayer activity = Robolectric.buildActivity(YouTubePlayer.class, trailer).setup().get();
+        waitFor(() -> activity.movieId != null);
+        // the view waits for the system's network state before it loads YouTube's page
+        activity.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+        YouTubePlayerBridge[] page = new YouTubePlayerBridge[1];
+        waitFor(() -> (page[0] = (YouTubePlayerBridge) shadowOf(web).getJavascriptInterface("YouTubePlayerBridge")) != null);
+        // what YouTube's page would report once loaded
+        page[0].sendYouTubeIFrameAPIReady();
+        page[0].sendReady();
+        waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("loadVideo"));
+        assertEquals("javascript:loadVideo('dQw4w9WgXcQ', 0.0)", shadowOf(web).getLastLoadedUrl());
+    }
+
+    public static <T> T find(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,124 @@
+package net.mivitia.smv.tv.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import net.mivitia.smv.AppTestBase;
+import net.mivitia.smv.MainMenu;
+import net.mivitia.smv.R;
+import net.mivitia.smv.players.GStreamerPlayer;
+import net.mivitia.smv.players.TVPlay;
+import net.mivitia.smv.utility.Constants;
+import net.mivitia.smv.utility.DBRoutines;
+import net.mivitia.smv.utility.User;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.videolan.libvlc.MediaPlayer;
+
+/** Job 5: live TV. */
+public class TVCategoriesTest extends AppTestBase {
+
+    @Test
+    public void focusedChannelShowsItsGuideAndASecondClickPlaysIt() {
+        MainMenu menu = logOn("demo", "demo1234");
+        item(menu.findViewById(R.id.menu_recyclerview), R.id.name, "TV").performClick();
+        TVCategories categories = start(nextStarted());
+        assertEquals(List.of("All", "Catch-up Classics", "Sports", "UK Entertainment", "UK News"), categories(categories));
+        item(categories.findViewById(R.id.tvCategories), R.id.tv_categories_name, "UK News").performClick();
+
+        TVChannelList channels = start(nextStarted());
+        RecyclerView list = channels.findViewById(R.id.tvChannelsRecyclerViewwp);
+        TextView title = channels.findViewById(R.id.epgTitle);
+        assertEquals(List.of("News 24", "World News"), texts(list, R.id.tv_channel_list));
+        assertEquals("News 24", title.getText().toString());
+        List<String> guide = texts(channels.findViewById(R.id.tvChannelsEPGRecyclerViewwp), R.id.epg_line_title);
+        assertEquals(new SimpleDateFormat("EEE d MMM").format(new Date()), guide.get(0)); // a day header
+        assertEquals("Evening News", guide.get(1));
+        assertFalse(guide.contains("The Afternoon Show"));
+
+        View worldNews = ((View) item(list, R.id.tv_channel_list, "World News").getParent()).findViewById(R.id.tv_channel_list_img);
+        worldNews.performClick();
+        assertEquals("World News", title.getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        worldNews.performClick();
+        MediaPlayer vlc = ReflectionHelpers.getField(start(nextStarted()), "mMediaPlayer");
+        assertEquals("http://localhost:18080/live/demo/demo1234/504.ts", vlc.getMedia().getUri().toString());
+
+        Constants.DEFAULT_PLAYER = 3; // the default player "gs", as Settings sets it
+        worldNews.performClick();
+        Intent gs = nextStarted();
+        assertEquals(GStreamerPlayer.class.getName(), gs.getComponent().getClassName());
+        assertEquals("504", gs.getStringExtra("id"));
+    }
+
+    @Test
+    public void ukCategoriesFirstUnlessTheUserOrderIsOn() {
+        User user = user(logOn("demo", "demo1234"));
+        DBRoutines db = new DBRoutines();
+        db.storeConfigItem("bubbleuk", "on");
+        assertEquals(List.of("All", "UK Entertainment", "UK News", "Catch-up Classics", "Sports"), categories(start(TVCategories.class, user)));
+
+        // numbers typed in TVCategoriesSetOrder
+        String path = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
+        DBRoutines.dbUpdateCategory("3", "1", "TV_CATEGORIES", path, user);
+        DBRoutines.dbUpdateCategory("4", "2", "TV_CATEGORIES", path, user);
+        DBRoutines.dbUpdateCategory("2", "3", "TV_CATEGORIES", path, user);
+        db.storeConfigItem("config_order_user_order_tv", "yes");
+        assertEquals(List.of("All", "Sports", "Catch-up Classics", "UK News", "UK Entertainment"), categories(start(TVCategories.class, user)));
+    }
+
+    @Test
+    public void hiddenCategoriesLeftOutAndTheGuideLoadedOnceADay() throws Exception {
+        User user = user(logOn("demo", "demo1234"));
+        TVCategoriesFilter filter = start(TVCategoriesFilter.class, user);
+        for (String hide : new String[] {"Sports", "Catch-up Classics"}) {
+            ((View) item(filter.findViewById(R.id.tvCategoriesFilter), R.id.categorytitle, hide).getParent()).findViewById(R.id.checkBox_select).performClick();
+        }
+        DBRoutines db = new DBRoutines();
+        db.storeConfigItem("bubbleuk", "on"); // with only UK ones left after All
+        Path data = Files.createTempDirectory("guide");
+        for (Path file : Files.newDirectoryStream(DATA.toPath())) {
+            Files.copy(file, data.resolve(file.getFileName()));
+        }
+        Path guide = data.resolve("programmes.tsv");
+        Files.writeString(guide, Files.readString(guide).replace("Evening News", "Night News"));
+        provider.setDataDir(data.toFile());
+
+        TVCategories categories = start(TVCategories.class, user);
+        assertEquals(List.of("All", "UK Entertainment", "UK News"), categories(categories));
+        assertNull(categories.findViewById(R.id.rootactivity).findViewWithTag("progressBarTag")); // loaded at log-on
+        SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
+        db.storeConfigItem("last_epg_load_date", day.format(new Date(System.currentTimeMillis() - 86400000L)));
+        categories(start(TVCategories.class, user));
+        waitFor(() -> day.format(new Date()).equals(db.retrieveConfigItem("last_epg_load_date")));
+        assertEquals("Night News", db.loadEPGFromDB("news24.uk").getFirst().getEntries().getFirst().getTitle());
+    }
+
+    private static List<String> categories(TVCategories screen) {
+        return texts(screen.findViewById(R.id.tvCategories), R.id.tv_categories_name);
+    }
+
+    private static TextView item(RecyclerView list, int id, String text) {
+        int at = texts(list, id).indexOf(text);
+        assertTrue(text + " not shown", at >= 0);
+        return row(list, at).findViewById(id);
+    }
+}

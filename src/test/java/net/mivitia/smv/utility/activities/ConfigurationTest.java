@@ -1,0 +1,260 @@
+package net.mivitia.smv.utility.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.mivitia.smv.AppTestBase;
+import net.mivitia.smv.MainMenu;
+import net.mivitia.smv.R;
+import net.mivitia.smv.VOD.activities.MovieCategories;
+import net.mivitia.smv.VOD.activities.MovieDetail;
+import net.mivitia.smv.VOD.activities.filterVODCategories;
+import net.mivitia.smv.VOD.helpers.VODMovie;
+import net.mivitia.smv.players.VODPlay;
+import net.mivitia.smv.series.activities.SeriesCategories;
+import net.mivitia.smv.tv.activities.TVCategories;
+import net.mivitia.smv.tv.activities.TVCategoriesFilter;
+import net.mivitia.smv.tv.activities.TVCategoriesSetOrder;
+import net.mivitia.smv.tv.helpers.TVChannel;
+import net.mivitia.smv.tv.helpers.TVEPGEntry;
+import net.mivitia.smv.utility.DBRoutines;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ConfigurationTest extends AppTestBase {
+
+    /** Logs on and clicks the main menu's "Settings" item. */
+    private static Configuration openSettings() {
+        MainMenu menu = logOn("demo", "demo1234");
+        clickItem(menu.findViewById(R.id.menu_recyclerview), "Settings");
+        return start(nextStarted());
+    }
+
+    /** The view with that id in the row of a list that shows the text. */
+    private static <T extends View> T inRow(Activity a, int listId, String text, int id) {
+        RecyclerView rv = a.findViewById(listId);
+        waitFor(() -> rv.getAdapter() != null && find(rv, text) != null);
+        return ((View) find(rv, text).getParent()).findViewById(id);
+    }
+
+    private static <T extends Activity> T started(Class<T> type, Activity from) {
+        return start(new Intent(from, type).putExtra("user", user(from)));
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Types into the fields of the dialog on show and presses OK. */
+    private static void answer(String... texts) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        int[] ids = texts.length == 2 ? new int[] {R.id.config_parent_pass1, R.id.config_parent_pass2} : new int[] {R.id.config_parent_pass3};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) d.findViewById(ids[i])).setText(texts[i]);
+        }
+        d.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean wheel(Configuration c) {
+        return c.findViewById(R.id.rootlayout).findViewWithTag("progressBarTag") != null;
+    }
+
+    private static boolean checked(Activity a, int id) {
+        return ((Switch) a.findViewById(id)).isChecked();
+    }
+
+    @Test
+    public void settingsAreStoredAndShownAgain() {
+        Configuration c = openSettings();
+        EditText recent = c.findViewById(R.id.configuration_recent);
+        assertEquals("7", recent.getText().toString());
+        assertTrue(((RadioButton) c.findViewById(R.id.config_dp_vlc)).isChecked());
+        recent.setText("3");
+        click(c, R.id.config_dp_exo);
+        int[] switches = {R.id.configuration_show_uk_top, R.id.config_series_genre, R.id.config_processing_data,
+                R.id.config_ordertvcategories_switch, R.id.config_flattenmenu_switch};
+        for (int id : switches) {
+            click(c, id);
+        }
+        Configuration again = start(c.getIntent());
+        assertEquals("3", ((EditText) again.findViewById(R.id.configuration_recent)).getText().toString());
+        assertTrue(((RadioButton) again.findViewById(R.id.config_dp_exo)).isChecked());
+        for (int id : switches) {
+            assertTrue(checked(again, id));
+        }
+    }
+
+    @Test
+    public void settingsTakeEffectWhereTheyAreRead() {
+        Configuration c = openSettings();
+        ((EditText) c.findViewById(R.id.configuration_recent)).setText("3");
+        click(c, R.id.config_dp_exo);
+        click(c, R.id.configuration_show_uk_top);
+        click(c, R.id.config_series_genre);
+        click(c, R.id.config_flattenmenu_switch);
+
+        // what the Recently Added list shows: the movies added in the last 3 days
+        List<String> recent = new ArrayList<>();
+        for (VODMovie m : new DBRoutines().dbRetrieveVODMoviesRecent()) {
+            recent.add(m.getName());
+        }
+        assertEquals(Arrays.asList("Uncle Bertie''s Holiday (2012)", "The Long Harbour (2019)"), recent);
+
+        MovieDetail detail = start(new Intent(c, MovieDetail.class).putExtra("user", user(c)).putExtra("vod_id", "1001").putExtra("stream_extension", "mp4"));
+        waitFor(() -> ((TextView) detail.findViewById(R.id.txtVODInfoName)).getText().length() > 0);
+        detail.findViewById(R.id.txtVODInfoPlot).performClick();
+        assertEquals(VODPlay.class.getName(), nextStarted().getComponent().getClassName());
+
+        assertEquals(Arrays.asList("All", "UK Entertainment", "UK News", "Catch-up Classics", "Sports"),
+                texts(started(TVCategories.class, c).findViewById(R.id.tvCategories), R.id.tv_categories_name));
+        assertEquals(Arrays.asList("All", "Comedy", "Crime", "Drama", "Unclassified"),
+                texts(started(SeriesCategories.class, c).findViewById(R.id.seriescategories), R.id.tv_categories_name));
+        MainMenu menu = started(MainMenu.class, c);
+        assertTrue(((RecyclerView) menu.findViewById(R.id.menu_recyclerview)).getLayoutManager() instanceof GridLayoutManager);
+    }
+
+    @Test
+    public void movieGenresAreDownloadedAndListed() {
+        Configuration c = openSettings();
+        click(c, R.id.config_genre);
+        assertTrue(wheel(c));
+        waitFor(() -> !wheel(c));
+        assertEquals(Arrays.asList("All", "Recently Added", "Action", "Comedy", "Crime", "Drama", "Family", "Mystery", "Romance", "Thriller", "Unclassified"),
+                texts(started(MovieCategories.class, c).findViewById(R.id.vodCategories), R.id.tv_categories_name));
+        // switched on again with the genres stored, it counts them instead of loading
+        click(c, R.id.config_genre);
+        click(c, R.id.config_genre);
+        assertFalse(wheel(c));
+        assertEquals("DB holds [12] genre records.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void userOrderOrdersTheTVCategories() {
+        Configuration c = openSettings();
+        click(c, R.id.config_ordertvcategories_switch);
+        click(c, R.id.config_ordertvcategories_button);
+        TVCategoriesSetOrder order = start(nextStarted());
+        String[] names = {"Sports", "UK News", "Catch-up Classics", "UK Entertainment"};
+        for (int i = 0; i < names.length; i++) {
+            EditText number = inRow(order, R.id.tvCategoriesOrderFilter, names[i], R.id.categoryOrderNumericBox);
+            number.setText(String.valueOf(i + 1));
+        }
+        assertEquals(Arrays.asList("All", "Sports", "UK News", "Catch-up Classics", "UK Entertainment"),
+                texts(started(TVCategories.class, c).findViewById(R.id.tvCategories), R.id.tv_categories_name));
+    }
+
+    @Test
+    public void checkedCategoriesAreHidden() {
+        Configuration c = openSettings();
+        click(c, R.id.btn_config_filter_tv_categories);
+        TVCategoriesFilter tv = start(nextStarted());
+        inRow(tv, R.id.tvCategoriesFilter, "Sports", R.id.checkBox_select).performClick();
+        click(c, R.id.btn_config_filter_vod_categories);
+        filterVODCategories vod = start(nextStarted());
+        inRow(vod, R.id.vodCategoriesFilter, "Comedy Movies", R.id.checkBox_select).performClick();
+
+        assertEquals(Arrays.asList("All", "Catch-up Classics", "UK Entertainment", "UK News"),
+                texts(started(TVCategories.class, c).findViewById(R.id.tvCategories), R.id.tv_categories_name));
+        assertEquals(Arrays.asList("All", "Recently Added", "Action Movies", "Drama Movies"),
+                texts(started(MovieCategories.class, c).findViewById(R.id.vodCategories), R.id.tv_categories_name));
+    }
+
+    @Test
+    public void buttonsRunTheirLoadsAndProcessingHoldsThemBack() throws Exception {
+        Configuration c = openSettings();
+        DBRoutines db = new DBRoutines();
+        click(c, R.id.configuration_show_uk_top);
+        int[] buttons = {R.id.config_rebuildall_button, R.id.btn_config_reload_data, R.id.config_reloadgenres_button};
+        String[] toasts = {"Database rebuilt", "Data load complete", "Genre data loaded."};
+        for (int i = 0; i < buttons.length; i++) {
+            ShadowToast.reset();
+            click(c, buttons[i]);
+            assertTrue(wheel(c));
+            waitFor(() -> !wheel(c));
+            assertTrue(toasts[i], ShadowToast.showedToast(toasts[i]));
+        }
+        // the rebuild put the settings back and loaded the data again
+        assertEquals("off", db.retrieveConfigItem("bubbleuk"));
+        assertEquals(5, db.loadCategoriesFromDB("TV_CATEGORIES").size());
+
+        serveChanged("programmes.tsv", "Evening News", "Night News");
+        click(c, R.id.config_processing_data);
+        click(c, R.id.btn_load_epg);
+        waitFor(() -> !wheel(c));
+        assertTrue(guide(db).contains("Evening News"));
+        click(c, R.id.config_processing_data);
+        click(c, R.id.btn_load_epg);
+        assertTrue(wheel(c));
+        waitFor(() -> !wheel(c));
+        assertTrue(guide(db).contains("Night News"));
+    }
+
+    private static List<String> guide(DBRoutines db) {
+        List<String> titles = new ArrayList<>();
+        for (TVChannel ch : db.loadEPGFromDB("ukone.uk")) {
+            for (TVEPGEntry e : ch.getEntries()) {
+                titles.add(e.getTitle());
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void parentalControlGuardsTheChildScreens() {
+        Configuration c = openSettings();
+        click(c, R.id.config_parentalcontrol);
+        answer("1234", "4321");
+        assertEquals("Passwords did not match", ShadowToast.getTextOfLatestToast());
+        assertFalse(checked(start(c.getIntent()), R.id.config_parentalcontrol));
+
+        click(c, R.id.config_parentalcontrol);
+        answer("1234", "1234");
+        assertTrue(checked(start(c.getIntent()), R.id.config_parentalcontrol));
+        click(c, R.id.btn_config_filter_tv_categories);
+        answer("0000");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        click(c, R.id.btn_config_filter_vod_categories);
+        answer("1234");
+        assertEquals(filterVODCategories.class.getName(), nextStarted().getComponent().getClassName());
+
+        // switching it off asks for the password; a wrong one keeps it on and asks for no new one
+        click(c, R.id.config_parentalcontrol);
+        answer("0000");
+        assertEquals("Incorrect password", ShadowToast.getTextOfLatestToast());
+        assertTrue(checked(c, R.id.config_parentalcontrol));
+        assertNull(((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.config_parent_pass1));
+        click(c, R.id.config_parentalcontrol);
+        answer("1234");
+        Configuration again = start(c.getIntent());
+        assertFalse(checked(again, R.id.config_parentalcontrol));
+        click(again, R.id.config_ordertvcategories_button);
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
