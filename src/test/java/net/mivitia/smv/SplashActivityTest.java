@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.Spinner;
 
+import java.nio.file.Files;
+
 import net.mivitia.smv.utility.Constants;
 
 import org.junit.Test;
@@ -27,5 +29,18 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals("Main server", servers.getItemAtPosition(0));
         assertEquals("Backup server", servers.getItemAtPosition(1));
         assertEquals("Welcome to the demo panel", Constants.LAF_WELCOME);
+    }
+
+    @Test
+    public void readsTheStoredAppInfoWhenTheServerIsAway() throws Exception {
+        logonScreen();
+        provider.setDataDir(Files.createTempDirectory("empty").toFile());
+        Constants.LAF_BACKGROUND_COLOUR = "#000000";
+
+        MainActivity main = logonScreen();
+        assertEquals(Color.parseColor("#102030"), ((ColorDrawable) main.findViewById(R.id.rootactivity).getBackground()).getColor());
+        Spinner servers = main.findViewById(R.id.logonserver);
+        assertEquals(2, servers.getCount());
+        assertEquals("Backup server", servers.getItemAtPosition(1));
     }
 }

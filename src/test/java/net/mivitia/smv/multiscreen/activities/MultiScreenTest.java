@@ -16,9 +16,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
+
 import net.mivitia.smv.AppTestBase;
+import net.mivitia.smv.MainMenu;
 import net.mivitia.smv.R;
 import net.mivitia.smv.players.TVPlayFragment;
+import net.mivitia.smv.utility.DBRoutines;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -94,6 +98,20 @@ public class MultiScreenTest extends AppTestBase {
         click(3, "UK News");
         click(3, "News 24");
         assertEquals("a channel after a movie plays the channel", LIVE + "503.ts", url(player(1)));
+    }
+
+    @Test
+    public void ukCategoriesComeFirstInThePane() {
+        MainMenu menu = logOn("multi", "multi1234");
+        String path = menu.getFilesDir().getAbsolutePath();
+        DBRoutines.dbUpdateCategory("3", true, "TV_CATEGORIES", path, user(menu));
+        DBRoutines.dbUpdateCategory("4", true, "TV_CATEGORIES", path, user(menu));
+        new DBRoutines().storeConfigItem("bubbleuk", "on");
+        clickItem(menu.findViewById(R.id.menu_recyclerview), "Multi");
+        screen = start(nextStarted());
+        click(3, "Live TV");
+        assertEquals(List.of("Back", "All", "UK Entertainment", "UK News"),
+                texts(pane(3).findViewById(R.id.multiscreen_tvcategories_menu_recyclerview), R.id.tv_categories_name));
     }
 
     @Test
