@@ -141,12 +141,26 @@ public abstract class AppTestBase {
         MainActivity main = logonScreen();
         ((Spinner) main.findViewById(R.id.logonserver)).setSelection(server);
         settle();
-        ((EditText) main.findViewById(R.id.username)).setText(username);
-        ((EditText) main.findViewById(R.id.password)).setText(password);
-        main.findViewById(R.id.logonbutton).performClick();
+        logon(main, username, password);
         MainMenu menu = start(nextStarted());
         waitFor(() -> menu.findViewById(R.id.mainmenu_constraint_layout).findViewWithTag("progressBarTag") == null);
         return menu;
+    }
+
+    /** Types the account into the logon screen and presses Logon. */
+    protected static void logon(MainActivity main, String username, String password) {
+        ((EditText) main.findViewById(R.id.username)).setText(username);
+        ((EditText) main.findViewById(R.id.password)).setText(password);
+        main.findViewById(R.id.logonbutton).performClick();
+    }
+
+    /** The view with that id in the row whose view with that id shows the text. */
+    protected static TextView item(RecyclerView list, int id, String text) {
+        int at = texts(list, id).indexOf(text);
+        if (at < 0) {
+            throw new AssertionError(text + " not shown");
+        }
+        return row(list, at).findViewById(id);
     }
 
     /** Scrolls the list to the item showing the text and clicks it, as a user would. */

@@ -14,13 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
 
-    private static void logon(MainActivity main, String username, String password) {
-        ((EditText) main.findViewById(R.id.username)).setText(username);
-        ((EditText) main.findViewById(R.id.password)).setText(password);
-        main.findViewById(R.id.logonbutton).performClick();
-        settle();
-    }
-
     @Test
     public void logsOnAndOpensTheMainMenuWithTheUser() {
         MainMenu menu = logOn("demo", "demo1234");
@@ -41,6 +34,7 @@ public class MainActivityTest extends AppTestBase {
         for (String[] refusal : refusals) {
             ShadowToast.reset();
             logon(main, refusal[0], refusal[1]);
+            settle();
             assertEquals(refusal[2], ShadowToast.getTextOfLatestToast());
         }
         assertNull(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
@@ -53,6 +47,7 @@ public class MainActivityTest extends AppTestBase {
         servers.setSelection(1);
         settle();
         logon(main, "multi", "multi1234");
+        settle();
         nextStarted();
 
         MainActivity again = logonScreen();

@@ -27,7 +27,6 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
@@ -140,7 +139,6 @@ public class VODPlay extends AppCompatActivity implements AsyncResponse {
     }
 
     private void initializePlayer(){
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(new AdaptiveTrackSelection.Factory())).build();
         player.setVolume(volume);
         Uri mp4VideoUri;

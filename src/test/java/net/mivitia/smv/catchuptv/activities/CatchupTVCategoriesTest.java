@@ -59,10 +59,4 @@ public class CatchupTVCategoriesTest extends AppTestBase {
         ((View) item(guide, R.id.catchup_epg_line_title, "Morning Magazine").getParent()).findViewById(R.id.catchup_epg_line_description).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
-
-    private static TextView item(RecyclerView list, int id, String text) {
-        int at = texts(list, id).indexOf(text);
-        assertTrue(text + " not shown", at >= 0);
-        return row(list, at).findViewById(id);
-    }
 }

@@ -3,7 +3,6 @@ package net.mivitia.smv.tv.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -94,13 +91,7 @@ public class TVCategoriesTest extends AppTestBase {
         }
         DBRoutines db = new DBRoutines();
         db.storeConfigItem("bubbleuk", "on"); // with only UK ones left after All
-        Path data = Files.createTempDirectory("guide");
-        for (Path file : Files.newDirectoryStream(DATA.toPath())) {
-            Files.copy(file, data.resolve(file.getFileName()));
-        }
-        Path guide = data.resolve("programmes.tsv");
-        Files.writeString(guide, Files.readString(guide).replace("Evening News", "Night News"));
-        provider.setDataDir(data.toFile());
+        serveChanged("programmes.tsv", "Evening News", "Night News");
 
         TVCategories categories = start(TVCategories.class, user);
         assertEquals(List.of("All", "UK Entertainment", "UK News"), categories(categories));
@@ -114,11 +105,5 @@ public class TVCategoriesTest extends AppTestBase {
 
     private static List<String> categories(TVCategories screen) {
         return texts(screen.findViewById(R.id.tvCategories), R.id.tv_categories_name);
-    }
-
-    private static TextView item(RecyclerView list, int id, String text) {
-        int at = texts(list, id).indexOf(text);
-        assertTrue(text + " not shown", at >= 0);
-        return row(list, at).findViewById(id);
     }
 }
