@@ -120,7 +120,8 @@ public final class ProviderServer {
             case "xmltv.php" -> usable(account(q.get("username"), q.get("password")))
                     ? new Reply(200, "application/xml; charset=utf-8", xmltv(host)) : new Reply(200, JSON, NO_AUTH);
             case "live", "movie", "series", "timeshift" -> stream(seg);
-            case "mp4" -> seg.length > 1 ? new Reply(200, "video/mp4", file("clip.mp4")) : notFound;
+            case "mp4" -> seg.length == 2 && seg[1].endsWith(".mp4") && new File(dataDir, seg[1]).isFile()
+                    ? new Reply(200, "video/mp4", file(seg[1])) : notFound;
             case "images" -> new Reply(200, "image/png", PNG);
             default -> path.equals("/dev/title.basics.movies.tsv.gz")
                     ? new Reply(200, "application/gzip", gzip(file("title.basics.tsv"))) : notFound;
@@ -152,7 +153,7 @@ public final class ProviderServer {
     }
 
     private String userInfo(String[] a, String host) {
-        J user = obj("username", a[0], "password", a[1], "message", "", "auth", "1", "status", a[2],
+        J user = obj("username", a[0], "password", a[1], "message", "", "auth", a[6], "status", a[2],
                 "exp_date", String.valueOf(expiry(a)), "is_trial", "0", "active_cons", a[4],
                 "created_at", ago("400"), "max_connections", a[5]);
         J server = obj("url", host, "port", String.valueOf(getPort()), "https_port", String.valueOf(getPort() + 1),
@@ -161,13 +162,23 @@ public final class ProviderServer {
         return obj("user_info", user, "server_info", server).s;
     }
 
+    /** A stream path: /movie, /series or /live + /user/password/id.ext, /timeshift + /user/password/minutes/start/id.ext. */
     private Reply stream(String[] seg) throws IOException {
         String[] acc = seg.length >= 4 ? account(seg[1], seg[2]) : null;
         if (!usable(acc) || Integer.parseInt(acc[4]) >= Integer.parseInt(acc[5])) {
             return new Reply(401, "text/plain", "unauthorised");
         }
+        String name = seg[seg.length - 1];
+        String id = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
         boolean vod = seg[0].equals("movie") || seg[0].equals("series");
-        return new Reply(200, vod ? "video/mp4" : "video/mp2t", file("stream.mp4"));
+        boolean listed = switch (seg[0]) {
+            case "movie" -> seg.length == 4 && name.equals(id + ".mp4") && !rows("movies.tsv", 0, id).isEmpty();
+            case "series" -> seg.length == 4 && name.equals(id + ".mp4") && !rows("episodes.tsv", 0, id).isEmpty();
+            case "live" -> seg.length == 4 && !rows("live_streams.tsv", 0, id).isEmpty();
+            default -> seg.length == 6 && rows("live_streams.tsv", 0, id).stream().anyMatch(r -> r[4].equals("1"));
+        };
+        return listed ? new Reply(200, vod ? "video/mp4" : "video/mp2t", file("stream.mp4"))
+                : new Reply(404, "text/plain", "not found");
     }
 
     private String appInfo() {
@@ -301,7 +312,7 @@ public final class ProviderServer {
     }
 
     private static boolean usable(String[] a) {
-        return a != null && a[2].equals("Active") && expiry(a) > now();
+        return a != null && a[6].equals("1") && a[2].equals("Active") && expiry(a) > now();
     }
 
     private static long expiry(String[] a) {

@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import net.mivitia.smv.utility.Constants;
 import net.mivitia.smv.utility.User;
+import net.mivitia.smv.utility.activities.Configuration;
 import net.mivitia.smv.utility.VODStuff;
 
 import org.junit.Before;
@@ -152,6 +153,17 @@ public abstract class AppTestBase {
         ((EditText) main.findViewById(R.id.username)).setText(username);
         ((EditText) main.findViewById(R.id.password)).setText(password);
         main.findViewById(R.id.logonbutton).performClick();
+    }
+
+    /** Clicks the main menu's "Settings" item. */
+    protected static Configuration settings(MainMenu menu) {
+        clickItem(menu.findViewById(R.id.menu_recyclerview), "Settings");
+        return start(nextStarted());
+    }
+
+    /** Whether the Settings screen shows its progress wheel, as it does while a load runs. */
+    protected static boolean wheel(Configuration settings) {
+        return settings.findViewById(R.id.rootlayout).findViewWithTag("progressBarTag") != null;
     }
 
     /** The view with that id in the row whose view with that id shows the text. */

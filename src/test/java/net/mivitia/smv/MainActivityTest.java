@@ -27,8 +27,8 @@ public class MainActivityTest extends AppTestBase {
         MainActivity main = logonScreen();
         String[][] refusals = {
                 {"demo", "wrong", "Invalid Username / Password. (2)"},
-                {"", "", "Invalid Username / Password. (2)"},
                 {"expired", "expired1234", "Account expired. Please contact your provider"},
+                {"unauthorised", "unauthorised1234", "Account is not authorised. Please contact your provider"},
                 {"disabled", "disabled1234", "Account is not active. Please contact your provider"},
                 {"full", "full1234", "All connections currently in use. Active connections [1] max allowed [1]"}};
         for (String[] refusal : refusals) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import java.nio.file.Files;
@@ -36,11 +37,18 @@ public class SplashActivityTest extends AppTestBase {
         logonScreen();
         provider.setDataDir(Files.createTempDirectory("empty").toFile());
         Constants.LAF_BACKGROUND_COLOUR = "#000000";
+        Constants.LAF_ADVERT2 = "";
 
         MainActivity main = logonScreen();
         assertEquals(Color.parseColor("#102030"), ((ColorDrawable) main.findViewById(R.id.rootactivity).getBackground()).getColor());
         Spinner servers = main.findViewById(R.id.logonserver);
         assertEquals(2, servers.getCount());
         assertEquals("Backup server", servers.getItemAtPosition(1));
+        // the server back for the logon, the main menu shows the stored second advert
+        provider.setDataDir(DATA);
+        logon(main, "demo", "demo1234");
+        MainMenu menu = start(nextStarted());
+        ImageView advert2 = menu.findViewById(R.id.advert2);
+        waitFor(() -> advert2.getDrawable() != null && menu.findViewById(R.id.mainmenu_constraint_layout).findViewWithTag("progressBarTag") == null);
     }
 }

@@ -399,13 +399,14 @@ public class DBRoutines {
         try {
         	SQLiteDatabase aDB = createDatabase();
         	VODCategory aCategory;
-        	String query = String.format("select CategoryID, category_name from %s where CategoryID in (select distinct categoryid from %s where tv_archive is not '0') and domain = '%s'", "TV_CATEGORIES", "TV_LIVE_STREAMS", Constants.LAF_USERS_LAST_USED_DOMAIN);
+        	String query = String.format("select CategoryID, category_name, visible from %s where CategoryID in (select distinct categoryid from %s where tv_archive is not '0') and domain = '%s'", "TV_CATEGORIES", "TV_LIVE_STREAMS", Constants.LAF_USERS_LAST_USED_DOMAIN);
         	Cursor cursor = aDB.rawQuery(query, null);
 
         	while (cursor.moveToNext()) {
         		aCategory = new VODCategory();
         		aCategory.setCategoryId(cursor.getString(0));
         		aCategory.setCategoryName(cursor.getString(1));
+        		aCategory.setVisible(cursor.getInt(2) == 1);
         		allCategories.addLast(aCategory);
         	}
 

@@ -604,6 +604,7 @@ public class VODStuff extends AsyncTask <String, String, String> {
                 }
 
                 Constants.LAF_ADVERT = dbRoutines.retrieveConfigItem("LAF_ADVERT");
+                Constants.LAF_ADVERT2 = dbRoutines.retrieveConfigItem("LAF_ADVERT2");
                 Constants.LAF_BACKGROUND_COLOUR = dbRoutines.retrieveConfigItem("LAF_BACKGROUND_COLOUR");
                 Constants.LAF_BACKGROUND_IMAGE = dbRoutines.retrieveConfigItem("LAF_BACKGROUND_IMAGE");
                 Constants.LAF_LOGO = dbRoutines.retrieveConfigItem("LAF_LOGO");

@@ -1,14 +1,13 @@
 package net.mivitia.smv.VOD.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,14 +28,14 @@ import net.mivitia.smv.players.PlayersTest.VlcEngine;
 import net.mivitia.smv.players.VLCPlay;
 import net.mivitia.smv.players.VODPlay;
 import net.mivitia.smv.utility.DBRoutines;
-import net.mivitia.smv.utility.VODStuff;
+import net.mivitia.smv.utility.activities.Configuration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
 
@@ -111,7 +109,7 @@ public class MoviesTest extends AppTestBase {
     @Test
     public void recentlyAddedHoldsTheMoviesOfTheSetDays() throws Exception {
         MainMenu menu = logOn("demo", "demo1234");
-        new DBRoutines().storeConfigItem("recentlyaddedtime", "3");
+        ((EditText) settings(menu).findViewById(R.id.configuration_recent)).setText("3");
         MovieList list = category(movies(menu), "Recently Added");
         assertEquals(Arrays.asList("Uncle Bertie's Holiday (2012)", "The Long Harbour (2019)"), titles(list));
     }
@@ -119,11 +117,9 @@ public class MoviesTest extends AppTestBase {
     @Test
     public void genreModeListsTheGenresAndTheirMovies() throws Exception {
         MainMenu menu = logOn("demo", "demo1234");
-        // what the Settings switch stores and starts
-        new DBRoutines().storeConfigItem("config_genre", "on");
-        VODStuff genres = new VODStuff(menu, menu.getFilesDir().getAbsolutePath(), user(menu), 12, RuntimeEnvironment.getApplication());
-        genres.execute();
-        waitFor(() -> genres.getStatus() == AsyncTask.Status.FINISHED);
+        Configuration settings = settings(menu);
+        settings.findViewById(R.id.config_genre).performClick();
+        waitFor(() -> !wheel(settings)); // the genre data downloaded and stored
 
         MovieCategories categories = movies(menu);
         assertEquals(Arrays.asList("All", "Recently Added", "Action", "Comedy", "Crime", "Drama", "Family", "Mystery", "Romance",
@@ -132,6 +128,11 @@ public class MoviesTest extends AppTestBase {
                 titles(category(categories, "Action")));
         assertEquals(Arrays.asList("Laughing Matters (2021)", "Steel Horizon (2023)"),
                 titles(category(categories, "Unclassified")));
+        // switched on again with the genres stored, Settings counts them instead of loading
+        settings.findViewById(R.id.config_genre).performClick();
+        settings.findViewById(R.id.config_genre).performClick();
+        assertFalse(wheel(settings));
+        assertEquals("DB holds [12] genre records.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.List;
 import net.mivitia.smv.AppTestBase;
 import net.mivitia.smv.MainMenu;
 import net.mivitia.smv.R;
+import net.mivitia.smv.tv.activities.TVCategoriesFilter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -58,5 +59,15 @@ public class CatchupTVCategoriesTest extends AppTestBase {
                 DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm").format(hour.minusHours(2))), vlc.getMedia().getUri().toString());
         ((View) item(guide, R.id.catchup_epg_line_title, "Morning Magazine").getParent()).findViewById(R.id.catchup_epg_line_description).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void categoriesHiddenInTheTVFilterAreLeftOut() {
+        MainMenu menu = logOn("demo", "demo1234");
+        TVCategoriesFilter filter = start(TVCategoriesFilter.class, user(menu));
+        ((View) item(filter.findViewById(R.id.tvCategoriesFilter), R.id.categorytitle, "UK News").getParent()).findViewById(R.id.checkBox_select).performClick();
+        item(menu.findViewById(R.id.menu_recyclerview), R.id.name, "Catchup").performClick();
+        RecyclerView categories = ((CatchupTVCategories) start(nextStarted())).findViewById(R.id.catchup_tvCategories);
+        assertEquals(List.of("Catch-up Classics"), texts(categories, R.id.tv_categories_name));
     }
 }

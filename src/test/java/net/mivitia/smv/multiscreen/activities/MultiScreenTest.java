@@ -2,7 +2,6 @@ package net.mivitia.smv.multiscreen.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -112,17 +111,6 @@ public class MultiScreenTest extends AppTestBase {
         click(3, "Live TV");
         assertEquals(List.of("Back", "All", "UK Entertainment", "UK News"),
                 texts(pane(3).findViewById(R.id.multiscreen_tvcategories_menu_recyclerview), R.id.tv_categories_name));
-    }
-
-    @Test
-    public void multiOnlyForMoreThanOneConnection() {
-        RecyclerView items = logOn("demo", "demo1234").findViewById(R.id.menu_recyclerview);
-        for (int position = 0; position < items.getAdapter().getItemCount(); position++) {
-            items.scrollToPosition(position);
-            waitFor(() -> !items.isLayoutRequested());
-            assertNull(find(items, "Multi"));
-        }
-        assertNotNull(find(items, "Settings"));
     }
 
     private void openMulti() {

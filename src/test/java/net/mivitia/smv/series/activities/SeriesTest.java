@@ -23,13 +23,10 @@ import net.mivitia.smv.players.GStreamerPlayer;
 import net.mivitia.smv.players.VLCPlay;
 import net.mivitia.smv.players.VODPlay;
 import net.mivitia.smv.series.helpers.SeriesHeader;
-import net.mivitia.smv.utility.DBRoutines;
 import net.mivitia.smv.utility.Helpers;
 import net.mivitia.smv.utility.User;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: Series from the main menu to the player. */
@@ -124,7 +121,7 @@ public class SeriesTest extends AppTestBase {
     public void genreModeListsSeriesByTheirGenres() throws Exception {
         serveChanged("series.tsv", "Comedy\t", "\t");
         MainMenu menu = logOn("demo", "demo1234");
-        new DBRoutines().storeConfigItem("config_series_genre", "on");
+        settings(menu).findViewById(R.id.config_series_genre).performClick();
         clickItem(menu.findViewById(R.id.menu_recyclerview), "Series");
         SeriesCategories categories = start(nextStarted());
         RecyclerView list = categories.findViewById(R.id.seriescategories);

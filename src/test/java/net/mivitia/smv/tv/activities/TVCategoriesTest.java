@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -20,10 +19,10 @@ import net.mivitia.smv.AppTestBase;
 import net.mivitia.smv.MainMenu;
 import net.mivitia.smv.R;
 import net.mivitia.smv.players.GStreamerPlayer;
-import net.mivitia.smv.players.TVPlay;
 import net.mivitia.smv.utility.Constants;
 import net.mivitia.smv.utility.DBRoutines;
 import net.mivitia.smv.utility.User;
+import net.mivitia.smv.utility.activities.Configuration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -68,18 +67,20 @@ public class TVCategoriesTest extends AppTestBase {
 
     @Test
     public void ukCategoriesFirstUnlessTheUserOrderIsOn() {
-        User user = user(logOn("demo", "demo1234"));
-        DBRoutines db = new DBRoutines();
-        db.storeConfigItem("bubbleuk", "on");
-        assertEquals(List.of("All", "UK Entertainment", "UK News", "Catch-up Classics", "Sports"), categories(start(TVCategories.class, user)));
+        MainMenu menu = logOn("demo", "demo1234");
+        Configuration settings = settings(menu);
+        settings.findViewById(R.id.configuration_show_uk_top).performClick();
+        assertEquals(List.of("All", "UK Entertainment", "UK News", "Catch-up Classics", "Sports"), categories(start(TVCategories.class, user(menu))));
 
-        // numbers typed in TVCategoriesSetOrder
-        String path = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
-        DBRoutines.dbUpdateCategory("3", "1", "TV_CATEGORIES", path, user);
-        DBRoutines.dbUpdateCategory("4", "2", "TV_CATEGORIES", path, user);
-        DBRoutines.dbUpdateCategory("2", "3", "TV_CATEGORIES", path, user);
-        db.storeConfigItem("config_order_user_order_tv", "yes");
-        assertEquals(List.of("All", "Sports", "Catch-up Classics", "UK News", "UK Entertainment"), categories(start(TVCategories.class, user)));
+        settings.findViewById(R.id.config_ordertvcategories_switch).performClick();
+        settings.findViewById(R.id.config_ordertvcategories_button).performClick();
+        TVCategoriesSetOrder order = start(nextStarted());
+        String[] names = {"Sports", "Catch-up Classics", "UK News"};
+        for (int i = 0; i < names.length; i++) {
+            View row = (View) item(order.findViewById(R.id.tvCategoriesOrderFilter), R.id.categoryOrdertitle, names[i]).getParent();
+            ((TextView) row.findViewById(R.id.categoryOrderNumericBox)).setText(String.valueOf(i + 1));
+        }
+        assertEquals(List.of("All", "Sports", "Catch-up Classics", "UK News", "UK Entertainment"), categories(start(TVCategories.class, user(menu))));
     }
 
     @Test

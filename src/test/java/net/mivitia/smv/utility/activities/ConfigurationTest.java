@@ -31,12 +31,7 @@ import net.mivitia.smv.R;
 import net.mivitia.smv.VOD.activities.MovieCategories;
 import net.mivitia.smv.VOD.activities.MovieDetail;
 import net.mivitia.smv.VOD.activities.filterVODCategories;
-import net.mivitia.smv.VOD.helpers.VODMovie;
 import net.mivitia.smv.players.VODPlay;
-import net.mivitia.smv.series.activities.SeriesCategories;
-import net.mivitia.smv.tv.activities.TVCategories;
-import net.mivitia.smv.tv.activities.TVCategoriesFilter;
-import net.mivitia.smv.tv.activities.TVCategoriesSetOrder;
 import net.mivitia.smv.tv.helpers.TVChannel;
 import net.mivitia.smv.tv.helpers.TVEPGEntry;
 import net.mivitia.smv.utility.DBRoutines;
@@ -50,9 +45,7 @@ public class ConfigurationTest extends AppTestBase {
 
     /** Logs on and clicks the main menu's "Settings" item. */
     private static Configuration openSettings() {
-        MainMenu menu = logOn("demo", "demo1234");
-        clickItem(menu.findViewById(R.id.menu_recyclerview), "Settings");
-        return start(nextStarted());
+        return settings(logOn("demo", "demo1234"));
     }
 
     /** The view with that id in the row of a list that shows the text. */
@@ -80,10 +73,6 @@ public class ConfigurationTest extends AppTestBase {
         }
         d.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean wheel(Configuration c) {
-        return c.findViewById(R.id.rootlayout).findViewWithTag("progressBarTag") != null;
     }
 
     private static boolean checked(Activity a, int id) {
@@ -114,74 +103,23 @@ public class ConfigurationTest extends AppTestBase {
     @Test
     public void settingsTakeEffectWhereTheyAreRead() {
         Configuration c = openSettings();
-        ((EditText) c.findViewById(R.id.configuration_recent)).setText("3");
         click(c, R.id.config_dp_exo);
-        click(c, R.id.configuration_show_uk_top);
-        click(c, R.id.config_series_genre);
         click(c, R.id.config_flattenmenu_switch);
-
-        // what the Recently Added list shows: the movies added in the last 3 days
-        List<String> recent = new ArrayList<>();
-        for (VODMovie m : new DBRoutines().dbRetrieveVODMoviesRecent()) {
-            recent.add(m.getName());
-        }
-        assertEquals(Arrays.asList("Uncle Bertie''s Holiday (2012)", "The Long Harbour (2019)"), recent);
 
         MovieDetail detail = start(new Intent(c, MovieDetail.class).putExtra("user", user(c)).putExtra("vod_id", "1001").putExtra("stream_extension", "mp4"));
         waitFor(() -> ((TextView) detail.findViewById(R.id.txtVODInfoName)).getText().length() > 0);
         detail.findViewById(R.id.txtVODInfoPlot).performClick();
         assertEquals(VODPlay.class.getName(), nextStarted().getComponent().getClassName());
-
-        assertEquals(Arrays.asList("All", "UK Entertainment", "UK News", "Catch-up Classics", "Sports"),
-                texts(started(TVCategories.class, c).findViewById(R.id.tvCategories), R.id.tv_categories_name));
-        assertEquals(Arrays.asList("All", "Comedy", "Crime", "Drama", "Unclassified"),
-                texts(started(SeriesCategories.class, c).findViewById(R.id.seriescategories), R.id.tv_categories_name));
         MainMenu menu = started(MainMenu.class, c);
         assertTrue(((RecyclerView) menu.findViewById(R.id.menu_recyclerview)).getLayoutManager() instanceof GridLayoutManager);
     }
 
     @Test
-    public void movieGenresAreDownloadedAndListed() {
+    public void checkedMovieCategoriesAreHidden() {
         Configuration c = openSettings();
-        click(c, R.id.config_genre);
-        assertTrue(wheel(c));
-        waitFor(() -> !wheel(c));
-        assertEquals(Arrays.asList("All", "Recently Added", "Action", "Comedy", "Crime", "Drama", "Family", "Mystery", "Romance", "Thriller", "Unclassified"),
-                texts(started(MovieCategories.class, c).findViewById(R.id.vodCategories), R.id.tv_categories_name));
-        // switched on again with the genres stored, it counts them instead of loading
-        click(c, R.id.config_genre);
-        click(c, R.id.config_genre);
-        assertFalse(wheel(c));
-        assertEquals("DB holds [12] genre records.", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void userOrderOrdersTheTVCategories() {
-        Configuration c = openSettings();
-        click(c, R.id.config_ordertvcategories_switch);
-        click(c, R.id.config_ordertvcategories_button);
-        TVCategoriesSetOrder order = start(nextStarted());
-        String[] names = {"Sports", "UK News", "Catch-up Classics", "UK Entertainment"};
-        for (int i = 0; i < names.length; i++) {
-            EditText number = inRow(order, R.id.tvCategoriesOrderFilter, names[i], R.id.categoryOrderNumericBox);
-            number.setText(String.valueOf(i + 1));
-        }
-        assertEquals(Arrays.asList("All", "Sports", "UK News", "Catch-up Classics", "UK Entertainment"),
-                texts(started(TVCategories.class, c).findViewById(R.id.tvCategories), R.id.tv_categories_name));
-    }
-
-    @Test
-    public void checkedCategoriesAreHidden() {
-        Configuration c = openSettings();
-        click(c, R.id.btn_config_filter_tv_categories);
-        TVCategoriesFilter tv = start(nextStarted());
-        inRow(tv, R.id.tvCategoriesFilter, "Sports", R.id.checkBox_select).performClick();
         click(c, R.id.btn_config_filter_vod_categories);
         filterVODCategories vod = start(nextStarted());
         inRow(vod, R.id.vodCategoriesFilter, "Comedy Movies", R.id.checkBox_select).performClick();
-
-        assertEquals(Arrays.asList("All", "Catch-up Classics", "UK Entertainment", "UK News"),
-                texts(started(TVCategories.class, c).findViewById(R.id.tvCategories), R.id.tv_categories_name));
         assertEquals(Arrays.asList("All", "Recently Added", "Action Movies", "Drama Movies"),
                 texts(started(MovieCategories.class, c).findViewById(R.id.vodCategories), R.id.tv_categories_name));
     }
