@@ -3,7 +3,7 @@
  * LibVLC.loadLibraries(), run by every new LibVLC(...), loads Android-only native libraries and
  * calls System.exit(1) when they fail to load, as they do on the JVM. Here it loads nothing, so
  * the real classes run with their native methods as no-ops (org.videolan.libvlc is instrumented,
- * see robolectric.properties).
+ * see robolectric.properties); ShadowVLCMediaPlayer stands in for the player engine.
  */
 package stubs.libvlc;
 

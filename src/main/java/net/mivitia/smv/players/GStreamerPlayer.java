@@ -9,19 +9,27 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.LinkedList;
+
+import net.mivitia.smv.AsyncResponse;
 import net.mivitia.smv.R;
+import net.mivitia.smv.VOD.helpers.VODInfo;
 import net.mivitia.smv.utility.User;
+import net.mivitia.smv.utility.VODStuff;
 
 import org.freedesktop.gstreamer.GStreamer;
 import org.freedesktop.gstreamer.Player;
 
 /**
  * Full-screen player through GStreamer. Movies and series come with the same extras as VLCPlay
- * (type, streamid, extension); a "tv" extra plays the live channel "id".
+ * (type, streamid, extension); a "tv" extra plays the live channel "id". A movie starts at its
+ * "lastknownposition", and the position reached is stored on leaving, as VLCPlay does.
  */
-public class GStreamerPlayer extends AppCompatActivity implements SurfaceHolder.Callback {
+public class GStreamerPlayer extends AppCompatActivity implements SurfaceHolder.Callback, AsyncResponse {
 
     private Player player;
+    private User user;
+    private VODInfo vodInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +39,8 @@ public class GStreamerPlayer extends AppCompatActivity implements SurfaceHolder.
         GStreamer.init(this);
 
         Intent intent = getIntent();
-        User user = intent.getParcelableExtra("user");
+        user = intent.getParcelableExtra("user");
+        vodInfo = intent.getParcelableExtra("vodinfo");
         String type = intent.getStringExtra("type");
         String streamId = intent.getStringExtra("streamid");
         String extension = intent.getStringExtra("extension");
@@ -46,6 +55,7 @@ public class GStreamerPlayer extends AppCompatActivity implements SurfaceHolder.
         }
         player = new Player(String.format("%s/%s/%s/%s/%s.%s", user.getURLAndPort(), type,
                 user.getUsername(), user.getPassword(), streamId, extension));
+        player.seek(intent.getLongExtra("lastknownposition", 0));
         ((SurfaceView) findViewById(R.id.surface)).getHolder().addCallback(this);
     }
 
@@ -59,6 +69,13 @@ public class GStreamerPlayer extends AppCompatActivity implements SurfaceHolder.
     protected void onPause() {
         super.onPause();
         player.pause();
+        if (vodInfo != null) {
+            VODStuff vodStuff = new VODStuff(this, getFilesDir().getAbsolutePath(), user, 98, vodInfo.getStream_id(), this);
+            vodStuff.setVodInfo(vodInfo);
+            vodStuff.setStreamType("movie");
+            vodStuff.setPositionAsLong(player.getPosition());
+            vodStuff.execute();
+        }
     }
 
     @Override
@@ -96,5 +113,13 @@ public class GStreamerPlayer extends AppCompatActivity implements SurfaceHolder.
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         player.setSurface(null);
+    }
+
+    @Override
+    public void processFinish(String serverLines, String originatingUrl) {
+    }
+
+    @Override
+    public void processFinish(LinkedList serverLines) {
     }
 }

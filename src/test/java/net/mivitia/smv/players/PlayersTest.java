@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -22,50 +21,20 @@ import org.freedesktop.gstreamer.Player;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
 
-@Config(shadows = PlayersTest.VlcEngine.class)
 public class PlayersTest extends AppTestBase {
 
-    /** LibVLC's engine as the players see it (its natives do nothing here): keeps what it is given. */
-    @Implements(MediaPlayer.class)
-    public static class VlcEngine {
-        public long time;
-        public int volume;
-        public long audioDelay;
-        public int spuTrack = -1;
+    /** LibVLC's player in a VLC player (the engine is the stand-in in stubs/libvlc). */
+    public static MediaPlayer engine(VLCPlay play) {
+        return ReflectionHelpers.getField(play, "mMediaPlayer");
+    }
 
-        @Implementation protected long getLength() { return 5400000; }
-        @Implementation protected long getTime() { return time; }
-        @Implementation protected long setTime(long t) { return time = t; }
-        @Implementation protected int setVolume(int v) { return volume = v; }
-        @Implementation protected long getAudioDelay() { return audioDelay; }
-        @Implementation protected boolean setAudioDelay(long d) { audioDelay = d; return true; }
-        @Implementation protected int getSpuTrack() { return spuTrack; }
-        @Implementation protected boolean setSpuTrack(int t) { spuTrack = t; return true; }
-
-        @Implementation
-        protected MediaPlayer.TrackDescription[] getSpuTracks() {
-            return new MediaPlayer.TrackDescription[] {track(-1, "Disable"), track(3, "English")};
-        }
-
-        private static MediaPlayer.TrackDescription track(int id, String name) {
-            return ReflectionHelpers.callConstructor(MediaPlayer.TrackDescription.class, from(int.class, id), from(String.class, name));
-        }
-
-        public static VlcEngine of(VLCPlay play) {
-            return Shadow.extract(ReflectionHelpers.getField(play, "mMediaPlayer"));
-        }
-
-        public static String uri(VLCPlay play) {
-            return ((MediaPlayer) ReflectionHelpers.getField(play, "mMediaPlayer")).getMedia().getUri().toString();
-        }
+    public static String uri(VLCPlay play) {
+        return engine(play).getMedia().getUri().toString();
     }
 
     private static Intent intent(Class<?> player) throws Exception {
@@ -89,12 +58,12 @@ public class PlayersTest extends AppTestBase {
 
         // a channel as TVChannelListAdapter sends it, and a past programme as CatchupTVEPGListAdapter does
         TVPlay live = Robolectric.buildActivity(TVPlay.class, intent(TVPlay.class).putExtra("id", "501").putExtra("channelname", "One")).setup().get();
-        assertEquals(base + "live/demo/demo1234/501.ts", VlcEngine.uri(live));
+        assertEquals(base + "live/demo/demo1234/501.ts", uri(live));
         TVEPGEntry programme = new TVEPGEntry();
         programme.setStart("2025-01-02 20:00:00");
         programme.setStop("2025-01-02 21:30:00");
-        TVPlay past = Robolectric.buildActivity(TVPlay.class, intent(TVPlay.class).putExtra("id", "502").putExtra("epgentry", programme)).setup().get();
-        assertEquals(base + "timeshift/demo/demo1234/90/2025-01-02:20-00/502.ts", VlcEngine.uri(past));
+        TVPlay past = Robolectric.buildActivity(TVPlay.class, intent(TVPlay.class).putExtra("id", "503").putExtra("epgentry", programme)).setup().get();
+        assertEquals(base + "timeshift/demo/demo1234/90/2025-01-02:20-00/503.ts", uri(past));
 
         GStreamerPlayer gs = Robolectric.buildActivity(GStreamerPlayer.class, intent(GStreamerPlayer.class).putExtra("id", "503").putExtra("tv", "tv")).setup().get();
         Player gsPlayer = ReflectionHelpers.getField(gs, "player");
@@ -104,38 +73,47 @@ public class PlayersTest extends AppTestBase {
     @Test
     public void vlcKeysDriveVolumeDelaySubtitlesAndController() throws Exception {
         TVPlay play = Robolectric.buildActivity(TVPlay.class, intent(TVPlay.class).putExtra("id", "501")).setup().get();
-        VlcEngine engine = VlcEngine.of(play);
-        assertEquals(50, engine.volume);
+        MediaPlayer engine = engine(play);
+        waitFor(engine::isPlaying); // the stream's header read: its length and subtitle track
+        assertEquals(50, engine.getVolume());
         key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
-        assertEquals(51, engine.volume);
+        assertEquals(51, engine.getVolume());
         assertEquals("Volume [51]", ShadowToast.getTextOfLatestToast());
         key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals(50, engine.volume);
+        assertEquals(50, engine.getVolume());
 
         key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(-500, engine.audioDelay);
+        assertEquals(-500, engine.getAudioDelay());
         key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(0, engine.audioDelay);
+        assertEquals(0, engine.getAudioDelay());
 
         key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertEquals(3, engine.spuTrack);
+        assertEquals(2, engine.getSpuTrack());
         assertEquals("Subtitles changed to [English]", ShadowToast.getTextOfLatestToast());
         key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertEquals(-1, engine.spuTrack);
+        assertEquals(-1, engine.getSpuTrack());
 
         StyledMediaController controller = ReflectionHelpers.getField(play, "controller");
         key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(controller.isShowing());
-        // a step right on the controller's seek bar (a twentieth of the 90 minutes)
-        engine.time = 60000;
+        // a step right on the controller's seek bar (a twentieth of the 3 hours)
+        engine.setTime(60000);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         controller.getChildAt(1).onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertEquals(60000 + 270000, engine.time);
+        assertEquals(60000 + 540000, engine.getTime());
         key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertFalse(controller.isShowing());
         assertFalse(play.isFinishing());
         key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void aStreamTheProviderRefusesEndsInVlcPlaysError() throws Exception {
+        VLCPlay play = Robolectric.buildActivity(VLCPlay.class, intent(VLCPlay.class)
+                .putExtra("streamid", "9999").putExtra("extension", "mp4").putExtra("type", "movie")).setup().get();
+        waitFor(() -> ReflectionHelpers.getField(play, "libvlc") == null); // released by the error event
+        assertTrue(ShadowLog.getLogsForTag(VLCPlay.TAG).stream().anyMatch(log -> log.msg.equals("Media Player Error, re-try")));
     }
 
     @Test

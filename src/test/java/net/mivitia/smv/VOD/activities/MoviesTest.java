@@ -2,12 +2,15 @@ package net.mivitia.smv.VOD.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,16 +28,15 @@ import net.mivitia.smv.MainMenu;
 import net.mivitia.smv.R;
 import net.mivitia.smv.players.GStreamerPlayer;
 import net.mivitia.smv.players.PlayersTest;
-import net.mivitia.smv.players.PlayersTest.VlcEngine;
 import net.mivitia.smv.players.VLCPlay;
 import net.mivitia.smv.players.VODPlay;
 import net.mivitia.smv.utility.DBRoutines;
 import net.mivitia.smv.utility.activities.Configuration;
 
+import org.freedesktop.gstreamer.Player;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,7 +87,8 @@ public class MoviesTest extends AppTestBase {
         assertEquals("Released: 2019-09-13", text(detail, R.id.txtVODInfoReleaseDate));
         detail.findViewById(R.id.txtVODInfoPlot).performClick();
         VLCPlay play = start(nextStarted());
-        assertEquals("http://localhost:18080/movie/demo/demo1234/1001.mp4", VlcEngine.uri(play));
+        assertEquals("http://localhost:18080/movie/demo/demo1234/1001.mp4", PlayersTest.uri(play));
+        waitFor(PlayersTest.engine(play)::isPlaying); // the provider serves it
     }
 
     @Test
@@ -93,9 +97,12 @@ public class MoviesTest extends AppTestBase {
         MovieDetail detail = detail(list, "Laughing Matters (2021)").get();
         int[] buttons = {R.id.button, R.id.buttonexo, R.id.buttonijk};
         Class<?>[] players = {VLCPlay.class, VODPlay.class, GStreamerPlayer.class};
+        String[] names = {"VLC", "ExoPlayer", "GStreamer"};
         for (int i = 0; i < 3; i++) {
             detail.findViewById(R.id.txtVODInfoPlot).performLongClick();
-            ShadowDialog.getLatestDialog().findViewById(buttons[i]).performClick();
+            View button = ShadowDialog.getLatestDialog().findViewById(buttons[i]);
+            assertTrue(names[i], find((View) button.getParent(), names[i]).isShown()); // the player's name on its button
+            button.performClick();
             Intent next = nextStarted();
             assertEquals(players[i].getName(), next.getComponent().getClassName());
             assertEquals("1006", next.getStringExtra("streamid"));
@@ -154,30 +161,41 @@ public class MoviesTest extends AppTestBase {
     }
 
     @Test
-    @Config(shadows = VlcEngine.class)
     public void leavingThePlayerOffersToContinueFromThere() throws Exception {
-        MovieList list = category(movies(logOn("demo", "demo1234")), "Action Movies");
-        ActivityController<MovieDetail> detail = detail(list, "Paper Tigers (2008)");
-        detail.get().findViewById(R.id.txtVODInfoPlot).performClick();
-        detail.pause();
-        ActivityController<VLCPlay> play = Robolectric.buildActivity(VLCPlay.class, nextStarted()).setup();
-        detail.stop();
-        VlcEngine.of(play.get()).time = 754000; // LibVLC reports 12:34 played
-        play.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        play.pause().stop().destroy();
-        detail.restart().start().resume().postResume();
+        MainMenu menu = logOn("demo", "demo1234");
+        MovieList list = category(movies(menu), "Action Movies");
+        String[] titles = {"Paper Tigers (2008)", "Midnight Express Lane (2015)"};
+        int[] defaults = {R.id.config_dp_vlc, R.id.config_dp_gs};
+        for (int i = 0; i < 2; i++) {
+            settings(menu).findViewById(defaults[i]).performClick();
+            ActivityController<MovieDetail> detail = detail(list, titles[i]);
+            detail.get().findViewById(R.id.txtVODInfoPlot).performClick();
+            detail.pause();
+            ActivityController<Activity> play = controller(nextStarted());
+            detail.stop();
+            Activity player = play.get();
+            if (player instanceof VLCPlay) {
+                waitFor(PlayersTest.engine((VLCPlay) player)::isPlaying);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // watched for 15 s
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(player.isFinishing());
+            play.pause().stop().destroy();
+            detail.restart().start().resume().postResume();
 
-        waitFor(() -> ReflectionHelpers.getField(detail.get(), "lastKnownPosition") != null);
-        detail.get().findViewById(R.id.txtVODInfoPlot).performClick();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Continue from [00:12:34]?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        VLCPlay again = start(nextStarted());
-        MediaPlayer player = ReflectionHelpers.getField(again, "mMediaPlayer");
-        // LibVLC reports that playing has begun
-        ReflectionHelpers.callInstanceMethod(Class.forName("org.videolan.libvlc.VLCObject"), player, "dispatchEventFromNative",
-                from(int.class, MediaPlayer.Event.Playing), from(long.class, 0L), from(long.class, 0L), from(float.class, 0f), from(String.class, null));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(754000, VlcEngine.of(again).time);
+            waitFor(() -> ReflectionHelpers.getField(detail.get(), "lastKnownPosition") != null);
+            detail.get().findViewById(R.id.txtVODInfoPlot).performClick();
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Continue from [00:00:15]?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Activity again = start(nextStarted());
+            if (again instanceof VLCPlay) {
+                MediaPlayer engine = PlayersTest.engine((VLCPlay) again);
+                waitFor(() -> engine.getTime() >= 15000); // set when LibVLC reports that playing has begun
+            } else {
+                assertTrue(((Player) ReflectionHelpers.getField(again, "player")).getPosition() >= 15000);
+            }
+        }
     }
 }

@@ -57,6 +57,7 @@ public class CatchupTVCategoriesTest extends AppTestBase {
         MediaPlayer vlc = ReflectionHelpers.getField(start(nextStarted()), "mMediaPlayer");
         assertEquals(String.format("http://localhost:18080/timeshift/demo/demo1234/60/%s/510.ts",
                 DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm").format(hour.minusHours(2))), vlc.getMedia().getUri().toString());
+        waitFor(vlc::isPlaying); // the provider serves it
         ((View) item(guide, R.id.catchup_epg_line_title, "Morning Magazine").getParent()).findViewById(R.id.catchup_epg_line_description).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }

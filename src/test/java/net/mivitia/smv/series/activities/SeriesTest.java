@@ -20,6 +20,7 @@ import net.mivitia.smv.AppTestBase;
 import net.mivitia.smv.MainMenu;
 import net.mivitia.smv.R;
 import net.mivitia.smv.players.GStreamerPlayer;
+import net.mivitia.smv.players.PlayersTest;
 import net.mivitia.smv.players.VLCPlay;
 import net.mivitia.smv.players.VODPlay;
 import net.mivitia.smv.series.helpers.SeriesHeader;
@@ -82,7 +83,9 @@ public class SeriesTest extends AppTestBase {
         assertEquals("Harbour Lights S02E02 - Low Water\n\nThe lifeboat is called out.", episode.getText().toString());
         assertEquals(3, episodes.getAdapter().getItemCount());
         episode.performClick();
-        assertPlays(VLCPlay.class, "http://localhost:18080/series/demo/demo1234/40004.mp4", nextStarted());
+        Intent play = nextStarted();
+        assertPlays(VLCPlay.class, "http://localhost:18080/series/demo/demo1234/40004.mp4", play);
+        waitFor(PlayersTest.engine(AppTestBase.<VLCPlay>start(play))::isPlaying); // the provider serves it
     }
 
     @Test

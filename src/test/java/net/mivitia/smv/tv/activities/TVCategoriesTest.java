@@ -57,6 +57,7 @@ public class TVCategoriesTest extends AppTestBase {
         worldNews.performClick();
         MediaPlayer vlc = ReflectionHelpers.getField(start(nextStarted()), "mMediaPlayer");
         assertEquals("http://localhost:18080/live/demo/demo1234/504.ts", vlc.getMedia().getUri().toString());
+        waitFor(vlc::isPlaying); // the provider serves it
 
         Constants.DEFAULT_PLAYER = 3; // the default player "gs", as Settings sets it
         worldNews.performClick();
