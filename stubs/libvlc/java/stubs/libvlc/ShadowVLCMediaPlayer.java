@@ -32,7 +32,7 @@ import org.videolan.libvlc.MediaPlayer;
 public class ShadowVLCMediaPlayer {
     @RealObject
     private MediaPlayer player;
-    private Thread opener;
+    private boolean asked;
     private volatile boolean opened;
     private volatile boolean stopped;
     private long length;
@@ -48,9 +48,9 @@ public class ShadowVLCMediaPlayer {
     protected void nativePlay() {
         synchronized (this) {
             stopped = false;
-            if (opener == null) {
-                opener = new Thread(this::open);
-                opener.start();
+            if (!asked) {
+                asked = true;
+                new Thread(this::open).start();
             }
         }
         if (opened) { // playing again after a pause
@@ -105,20 +105,20 @@ public class ShadowVLCMediaPlayer {
     private void readHeader(ByteBuffer b) {
         List<MediaPlayer.TrackDescription> subtitles = new ArrayList<>();
         for (int moov : boxes(b, 0, b.limit(), "moov")) {
-            for (int mvhd : boxes(b, moov + 8, end(b, moov), "mvhd")) {
+            for (int mvhd : children(b, moov, "mvhd")) {
                 boolean v1 = b.get(mvhd + 8) == 1;
                 long duration = v1 ? b.getLong(mvhd + 32) : b.getInt(mvhd + 24) & 0xffffffffL;
                 length = duration * 1000 / b.getInt(mvhd + (v1 ? 28 : 20));
             }
-            for (int trak : boxes(b, moov + 8, end(b, moov), "trak")) {
-                for (int mdia : boxes(b, trak + 8, end(b, trak), "mdia")) {
-                    for (int hdlr : boxes(b, mdia + 8, end(b, mdia), "hdlr")) {
+            for (int trak : children(b, moov, "trak")) {
+                for (int mdia : children(b, trak, "mdia")) {
+                    for (int hdlr : children(b, mdia, "hdlr")) {
                         String handler = type(b, hdlr + 16);
                         if (handler.equals("sbtl") || handler.equals("text") || handler.equals("subt")) {
-                            int mdhd = boxes(b, mdia + 8, end(b, mdia), "mdhd").get(0);
+                            int mdhd = children(b, mdia, "mdhd").get(0);
                             int lang = b.getShort(mdhd + (b.get(mdhd + 8) == 1 ? 40 : 28));
                             String code = "" + (char) (0x60 + (lang >> 10 & 31)) + (char) (0x60 + (lang >> 5 & 31)) + (char) (0x60 + (lang & 31));
-                            int tkhd = boxes(b, trak + 8, end(b, trak), "tkhd").get(0);
+                            int tkhd = children(b, trak, "tkhd").get(0);
                             int id = b.getInt(tkhd + (b.get(tkhd + 8) == 1 ? 28 : 20));
                             subtitles.add(track(id, new Locale(code).getDisplayLanguage(Locale.ENGLISH)));
                         }
@@ -130,6 +130,11 @@ public class ShadowVLCMediaPlayer {
             subtitles.add(0, track(-1, "Disable"));
             spuTracks = subtitles.toArray(new MediaPlayer.TrackDescription[0]);
         }
+    }
+
+    /** The offsets of the boxes of that type inside the box at that offset. */
+    private static List<Integer> children(ByteBuffer b, int box, String type) {
+        return boxes(b, box + 8, end(b, box), type);
     }
 
     /** The offsets of the boxes of that type among those from the offset to the end. */

@@ -143,7 +143,12 @@ public abstract class AppTestBase {
         ((Spinner) main.findViewById(R.id.logonserver)).setSelection(server);
         settle();
         logon(main, username, password);
-        MainMenu menu = start(nextStarted());
+        return mainMenu(nextStarted());
+    }
+
+    /** The MainMenu that the intent opens, once its data is loaded. */
+    protected static MainMenu mainMenu(Intent intent) {
+        MainMenu menu = start(intent);
         waitFor(() -> menu.findViewById(R.id.mainmenu_constraint_layout).findViewWithTag("progressBarTag") == null);
         return menu;
     }

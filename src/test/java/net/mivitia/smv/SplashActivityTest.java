@@ -47,8 +47,7 @@ public class SplashActivityTest extends AppTestBase {
         // the server back for the logon, the main menu shows the stored second advert
         provider.setDataDir(DATA);
         logon(main, "demo", "demo1234");
-        MainMenu menu = start(nextStarted());
-        ImageView advert2 = menu.findViewById(R.id.advert2);
-        waitFor(() -> advert2.getDrawable() != null && menu.findViewById(R.id.mainmenu_constraint_layout).findViewWithTag("progressBarTag") == null);
+        ImageView advert2 = mainMenu(nextStarted()).findViewById(R.id.advert2);
+        waitFor(() -> advert2.getDrawable() != null);
     }
 }
