@@ -10,8 +10,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.LinkedList;
+
 import net.mivitia.smv.tv.activities.TVCategories;
+import net.mivitia.smv.utility.Constants;
 import net.mivitia.smv.utility.DBRoutines;
+import net.mivitia.smv.utility.VODStuff;
 
 import org.junit.Test;
 
@@ -42,6 +46,19 @@ public class MainMenuTest extends AppTestBase {
         assertEquals("[TV, Movies, Series, Catchup, Settings]", items(logOn("demo", "demo1234")));
         assertEquals("[TV, Movies, Series, Catchup, Multi, Settings]", items(logOn("multi", "multi1234")));
         assertEquals("[TV, Movies, Series, Settings]", items(logOn(1, "multi", "multi1234")));
+    }
+
+    @Test
+    public void aFullReloadReportsItsEndThroughTheTwoTextCallback() {
+        MainMenu menu = logOn("demo", "demo1234");
+        new DBRoutines().storeConfigItem("LPDATE", "01/01/2020"); // the last full load long ago
+        String[] got = new String[1];
+        new VODStuff(new AsyncResponse() {
+            public void processFinish(LinkedList results) { got[0] = "list"; }
+            public void processFinish(String a, String b) { got[0] = "texts"; }
+        }, menu.getFilesDir().getAbsolutePath(), user(menu), Constants.CHECK_ALL_DATA, menu).execute();
+        waitFor(() -> got[0] != null);
+        assertEquals("texts", got[0]);
     }
 
     private static String items(MainMenu menu) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -11,9 +12,11 @@ import android.widget.Spinner;
 import java.nio.file.Files;
 
 import net.mivitia.smv.utility.Constants;
+import net.mivitia.smv.utility.VODStuff;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class SplashActivityTest extends AppTestBase {
 
@@ -30,6 +33,15 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals("Main server", servers.getItemAtPosition(0));
         assertEquals("Backup server", servers.getItemAtPosition(1));
         assertEquals("Welcome to the demo panel", Constants.LAF_WELCOME);
+    }
+
+    @Test
+    public void showsTheBackgroundImageOnceLoaded() throws Exception {
+        serveChanged("appinfo.txt", "backgroundimage=", "backgroundimage=http://localhost:18080/images/background.png");
+        new VODStuff(null, RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath(), null, 70, RuntimeEnvironment.getApplication()).getRemoteConfig();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.gc(); // before the image arrives
+        waitFor(() -> main.findViewById(R.id.rootactivity).getBackground() instanceof BitmapDrawable);
     }
 
     @Test

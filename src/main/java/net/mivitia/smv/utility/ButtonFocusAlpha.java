@@ -216,10 +216,10 @@ public class ButtonFocusAlpha {
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {
-                ((TextInputEditText) view).setBackground(view.getResources().getDrawable(R.drawable.rounded_edittext, null));
+                ((TextInputEditText) view).setBackground(view.getResources().getDrawable(R.drawable.rounded_edittext_highlighted, null));
             }
             else {
-                ((TextInputEditText) view).setBackground(view.getResources().getDrawable(R.drawable.rounded_edittext_highlighted, null));
+                ((TextInputEditText) view).setBackground(view.getResources().getDrawable(R.drawable.rounded_edittext, null));
             }
         }
     };

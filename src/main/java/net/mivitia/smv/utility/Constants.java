@@ -148,9 +148,10 @@ public class Constants {
         } else {
             // The image arrives asynchronously. If it fails, nothing is set, so the view keeps its
             // existing background and the colour is not applied as a fallback.
+            Target target;
             Picasso.get()
                     .load(Uri.parse(Constants.LAF_BACKGROUND_IMAGE))
-                    .into(new Target() {
+                    .into(target = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             rootView.setBackground(new BitmapDrawable(rootView.getResources(), bitmap));
@@ -166,6 +167,8 @@ public class Constants {
                             Log.d("TAG", "Prepare Load");
                         }
                     });
+            // Picasso holds the target only weakly; the view keeps it until the image arrives.
+            rootView.setTag(target);
         }
         // The logo is applied only on layouts that contain R.id.logo. Other layouts are left
         // unchanged.

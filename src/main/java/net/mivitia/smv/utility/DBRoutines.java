@@ -166,6 +166,7 @@ public class DBRoutines {
 				isExist = true;
 			}
 		} while (res.moveToNext());
+		res.close();
 		db.close();
 		return isExist;
 	}
@@ -372,7 +373,7 @@ public class DBRoutines {
 
 			for(TVChannel aChannel: channels) {
 				statement.bindString(1, aChannel.getId());
-				statement.bindString(2, rSQ(aChannel.getDisplayName()));
+				statement.bindString(2, aChannel.getDisplayName());
 				statement.bindLong(3, aChannel.isVisible() ? 1: 0);
 
 				if (aChannel.getIcon() != null) {
@@ -380,7 +381,7 @@ public class DBRoutines {
 				}
 				String j = parser.makeEPGJSON(aChannel.getEntries());
 
-				statement.bindString(5, rSQ(j));
+				statement.bindString(5, j);
 				statement.bindString(6, Constants.LAF_USERS_LAST_USED_DOMAIN);
 				statement.execute();
 				statement.clearBindings();
@@ -410,6 +411,7 @@ public class DBRoutines {
         		allCategories.addLast(aCategory);
         	}
 
+        	cursor.close();
         	closeDB(aDB);
         }
         catch (Exception e) {
@@ -442,7 +444,7 @@ public class DBRoutines {
                 SQLiteStatement statement = db.compileStatement(psql);
 
                 for (TVLiveStream aStream : streams) {
-                    statement.bindString(1, rSQ(aStream.getName()));
+                    statement.bindString(1, aStream.getName());
                     statement.bindString(2, aStream.getStreamType());
                     statement.bindString(3, aStream.getStreamId());
 
@@ -576,6 +578,7 @@ public class DBRoutines {
 				rc = Long.parseLong(res.getString(0));
 			}
 
+			res.close();
 			closeDB(db);
 		}
 
@@ -800,8 +803,10 @@ public class DBRoutines {
 				}
 			}
 
-			theCategories.remove(aCategory);
-			theCategories.addFirst(aCategory);
+			if (aCategory != null) {
+				theCategories.remove(aCategory);
+				theCategories.addFirst(aCategory);
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -898,7 +903,7 @@ public class DBRoutines {
 			SQLiteStatement statement = newDB.compileStatement(psql);
 
 			for (VODMovie aStream: streams) {
-				statement.bindString(1, rSQ(aStream.getName()));
+				statement.bindString(1, aStream.getName());
 				statement.bindString(2, aStream.getStream_id());
 				statement.bindString(3, aStream.getIcon());
 				statement.bindString(4, aStream.getRating());
@@ -1068,17 +1073,17 @@ public class DBRoutines {
 				SQLiteStatement statement = newDB.compileStatement(psql);
 
 				for (SeriesHeader aHeader : headers) {
-					statement.bindString(1, rSQ(aHeader.getName()));
+					statement.bindString(1, aHeader.getName());
 					statement.bindString(2, aHeader.getSeries_id());
 					statement.bindString(3, aHeader.getCover());
-					statement.bindString(4, rSQ(aHeader.getPlots()));
-					statement.bindString(5, rSQ(aHeader.getDirector()));
-					statement.bindString(6, rSQ(aHeader.getGenre()));
+					statement.bindString(4, aHeader.getPlots());
+					statement.bindString(5, aHeader.getDirector());
+					statement.bindString(6, aHeader.getGenre());
 					statement.bindString(7, aHeader.getReseasDate());
 					statement.bindString(8, aHeader.getRating());
 					statement.bindString(9, aHeader.getBackdrop_path());
 					statement.bindString(10, aHeader.getCategoy_id());
-					statement.bindString(11, rSQ(aHeader.getCast()));
+					statement.bindString(11, aHeader.getCast());
 					statement.bindString(12, Constants.LAF_USERS_LAST_USED_DOMAIN);
 					statement.bindString(13, aHeader.getSetYouTubeTrailer());
 					statement.execute();
@@ -1262,7 +1267,7 @@ public class DBRoutines {
 	}
 	
 	public String sortDate(Date date) {
-		String aDate = new  SimpleDateFormat("dd/MM/yyyy").format(new Date());
+		String aDate = new  SimpleDateFormat("dd/MM/yyyy").format(date);
 		
 		return aDate;
 	}

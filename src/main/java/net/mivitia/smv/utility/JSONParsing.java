@@ -460,11 +460,13 @@ public class JSONParsing {
     }
 
     /**
-     * Turns " into \" so the text can sit inside a JSON string literal in makeEPGJSON.
+     * Escapes the text (quotes, backslashes, line breaks) so it can sit inside a JSON string
+     * literal in makeEPGJSON.
      */
     private String escapeQuotes(String data) {
         if (data != null) {
-            return data.replace("\"", "\\\"");
+            String quoted = JSONObject.quote(data);
+            return quoted.substring(1, quoted.length() - 1);
         }
         return data;
     }
@@ -552,10 +554,8 @@ public class JSONParsing {
                 jsonArraySb.append(String.format("\"channel\": \"%s\",", rSQ(entry.getChannel())));
                 jsonArraySb.append(String.format("\"start\": \"%s\",", entry.getStart()));
                 jsonArraySb.append(String.format("\"stop\": \"%s\",", entry.getStop()));
-                // Double quotes are escaped first and single quotes doubled second. The two steps
-                // touch different characters, so their order does not change the result.
-                jsonArraySb.append(String.format("\"title\": \"%s\",", rSQ(escapeQuotes(entry.getTitle()))));
-                jsonArraySb.append(String.format("\"description\": \"%s\"", rSQ(escapeQuotes(entry.getDescription()))));
+                jsonArraySb.append(String.format("\"title\": \"%s\",", escapeQuotes(entry.getTitle())));
+                jsonArraySb.append(String.format("\"description\": \"%s\"", escapeQuotes(entry.getDescription())));
                 jsonArraySb.append("}");
             }
         }

@@ -123,6 +123,7 @@ public class Persistence extends AsyncTask<String, Void, String>{
 	    		break;
 	    	}
 	    } while (cursor.moveToNext());
+	    cursor.close();
 	    
 	    if (!exists) {
 	    	//We need to add the column
@@ -155,6 +156,9 @@ public class Persistence extends AsyncTask<String, Void, String>{
 		    
 		} catch (Exception o) {
 			o.printStackTrace();
+			if (db != null) {
+				db.close();
+			}
 		}
 	}
 

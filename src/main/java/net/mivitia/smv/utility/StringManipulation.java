@@ -16,7 +16,7 @@ public class StringManipulation {
 			byte byteData[] = md.digest();
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < byteData.length; i++) {
-				sb.append(Integer.toHexString((byteData[i] & 0xFF)));
+				sb.append(String.format("%02x", byteData[i] & 0xFF));
 			}
 			
 			return sb.toString();

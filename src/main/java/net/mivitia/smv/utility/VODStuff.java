@@ -523,6 +523,7 @@ public class VODStuff extends AsyncTask <String, String, String> {
                         while ((line = reader.readLine()) != null) {
                             stringBuilder.append(line);
                         }
+                        reader.close();
 
                         JSONParsing.parseRemoteLAFSettings(stringBuilder.toString());
 
@@ -556,6 +557,7 @@ public class VODStuff extends AsyncTask <String, String, String> {
 
 
                     }
+                    conn.disconnect();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -653,6 +655,7 @@ public class VODStuff extends AsyncTask <String, String, String> {
                 {
                     stringBuilder.append(line);
                 }
+                reader.close();
 
                     JSONParsing.parseRemoteMessages(stringBuilder.toString());
             }
@@ -741,7 +744,9 @@ public class VODStuff extends AsyncTask <String, String, String> {
                 while ((line = reader.readLine()) != null) {
                     stringbuilder.append(line);
                 }
+                reader.close();
             }
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -786,6 +791,7 @@ public class VODStuff extends AsyncTask <String, String, String> {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                testing.delete(); // a part-written file would never be fetched again
             }
         }
 
@@ -892,9 +898,11 @@ public class VODStuff extends AsyncTask <String, String, String> {
                 while ((line = reader.readLine()) != null) {
                     stringBuilder.append(line);
                 }
+                reader.close();
             } else {
                 youTubeLinkLooksOk = false;
             }
+            conn.disconnect();
 
             if (stringBuilder.toString().trim().equalsIgnoreCase("Not Found")){
                 youTubeLinkLooksOk = false;
@@ -1011,7 +1019,7 @@ public class VODStuff extends AsyncTask <String, String, String> {
             }
             return toReturn;
         } else if (getMethodToUse == 10) {
-            dbRoutines.loadEPGFromDB(theChannelID);
+            channelList = dbRoutines.loadEPGFromDB(theChannelID);
 
         } else if (getMethodToUse == 11) {
             loadTVLiveStreams();
@@ -1200,7 +1208,7 @@ public class VODStuff extends AsyncTask <String, String, String> {
                 getMethodToUse = 9;
                 LoadTVEPG();
 
-                getMethodToUse = -1;
+                getMethodToUse = 99;
                 dbRoutines.storeConfigItem("LPDATE", dbRoutines.sortDate(new Date()));
 
             } else {

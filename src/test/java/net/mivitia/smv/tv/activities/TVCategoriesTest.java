@@ -13,15 +13,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedList;
 import java.util.List;
 
 import net.mivitia.smv.AppTestBase;
+import net.mivitia.smv.AsyncResponse;
 import net.mivitia.smv.MainMenu;
 import net.mivitia.smv.R;
 import net.mivitia.smv.players.GStreamerPlayer;
+import net.mivitia.smv.tv.helpers.TVChannel;
+import net.mivitia.smv.tv.helpers.TVEPGEntry;
 import net.mivitia.smv.utility.Constants;
 import net.mivitia.smv.utility.DBRoutines;
 import net.mivitia.smv.utility.User;
+import net.mivitia.smv.utility.VODStuff;
 import net.mivitia.smv.utility.activities.Configuration;
 
 import org.junit.Test;
@@ -103,6 +108,30 @@ public class TVCategoriesTest extends AppTestBase {
         categories(start(TVCategories.class, user));
         waitFor(() -> day.format(new Date()).equals(db.retrieveConfigItem("last_epg_load_date")));
         assertEquals("Night News", db.loadEPGFromDB("news24.uk").getFirst().getEntries().getFirst().getTitle());
+    }
+
+    @Test
+    public void noStoredCategoriesShowNone() {
+        User user = user(logOn("demo", "demo1234"));
+        new DBRoutines().recreateAllTables(); // as Settings' rebuild does first
+        assertEquals(List.of(), categories(start(TVCategories.class, user)));
+    }
+
+    @Test
+    public void aChannelsStoredGuideIsReadBackAsSent() throws Exception {
+        serveChanged("programmes.tsv", "Live Football", "Live Football \\ Cup");
+        MainMenu menu = logOn("demo", "demo1234");
+        List<LinkedList> got = new LinkedList<>();
+        VODStuff task = new VODStuff(new AsyncResponse() {
+            public void processFinish(LinkedList results) { got.add(results); }
+            public void processFinish(String a, String b) { }
+        }, menu.getFilesDir().getAbsolutePath(), user(menu), Constants.LOAD_TV_FROM_DB_EPG, menu);
+        task.setTheChannelID("sportone.uk");
+        task.execute();
+        waitFor(() -> !got.isEmpty());
+        TVEPGEntry football = ((TVChannel) got.get(0).getFirst()).getEntries().getLast();
+        assertEquals("Live Football \\ Cup", football.getTitle());
+        assertEquals("Extended coverage of tonight's match.", football.getDescription());
     }
 
     private static List<String> categories(TVCategories screen) {
