@@ -89,13 +89,16 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Asy
                     player.releasePlayer();
                     break;
                 case MediaPlayer.Event.Playing:
-                    // On every Playing event, resume from the saved position. A value of 0 or null
-                    // means start from the beginning.
+                    // On the first Playing event, resume from the saved position, which is then
+                    // cleared so a pause or rebuffering goes on from where it was. A value of 0 or
+                    // null means start from the beginning.
                     if(player.previousKnownLocation!=null && player.previousKnownLocation>0L){
                         player.mMediaPlayer.setTime(player.previousKnownLocation);
-                        // Also sets the position as a fraction of the length. For example, 90000
-                        // ms into a 3600000 ms film gives 0.025.
-                        player.mMediaPlayer.setPosition(((float)(player.previousKnownLocation))/player.mMediaPlayer.getLength());
+                        // Also sets the position as a fraction of the length, once it is known. For
+                        // example, 90000 ms into a 3600000 ms film gives 0.025.
+                        if(player.mMediaPlayer.getLength()>0)
+                            player.mMediaPlayer.setPosition(((float)(player.previousKnownLocation))/player.mMediaPlayer.getLength());
+                        player.previousKnownLocation = null;
                     }
                     break;
                 case MediaPlayer.Event.Paused:
@@ -393,6 +396,7 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Asy
             vlcVout.attachViews();
             Media m = new Media(this.libvlc, Uri.parse(media));
             this.mMediaPlayer.setMedia(m);
+            m.release();
             this.mMediaPlayer.play();
             this.mMediaPlayer.setVolume(volume);
             // Read after play() so the delay and subtitle track reflect the new player. Key
@@ -451,9 +455,10 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Asy
         long whereItStoppedMilliseconds = this.mMediaPlayer.getTime();
         this.mMediaPlayer.stop();
         final IVLCVout vlcVout = this.mMediaPlayer.getVLCVout();
-        // The callback is removed and views detached before LibVLC is released.
+        // The callback is removed and views detached before the player and LibVLC are released.
         vlcVout.removeCallback(this);
         vlcVout.detachViews();
+        this.mMediaPlayer.release();
         this.holder = null;
         this.libvlc.release();
         this.libvlc = null;
@@ -472,6 +477,8 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Asy
             vodStuff.setVodInfo(this.vodInfo);
             vodStuff.setStreamType("movie");
             vodStuff.setPositionAsLong(whereItStoppedMilliseconds);
+            // The next player, made in onResume, goes on from the saved position.
+            this.previousKnownLocation = whereItStoppedMilliseconds;
             vodStuff.execute();
         }catch (Exception ignored){
 

@@ -106,21 +106,21 @@ public class VODPlay extends AppCompatActivity implements AsyncResponse {
                     playerView.showController();
                 }
             }else if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP){
-                // Each press moves the volume by 0.01. The toast shows the value times 100,
-                // truncated to an int, so 0.5 shows as 50.
-                volume += 0.01;
+                // Each press moves the volume by 0.01, within 0 to 1. The toast shows the value
+                // times 100, truncated to an int, so 0.5 shows as 50.
+                volume = Math.min(volume + 0.01f, 1f);
                 player.setVolume(volume);
                 Toast.makeText(context, String.format("Volume [%s]", (int) (volume*100)),
                         Toast.LENGTH_SHORT).show();
             }
             else if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN){
-                volume -= 0.01;
+                volume = Math.max(volume - 0.01f, 0f);
                 player.setVolume(volume);
                 Toast.makeText(context, String.format("Volume [%s]", (int) (volume*100)),
                         Toast.LENGTH_SHORT).show();
             }
             else if(event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE){
-                //Nothing to do.
+                player.setPlayWhenReady(!player.isPlaying());
             }
             else if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
                 // A first Back press hides the controller. Back finishes the activity only when
@@ -369,6 +369,8 @@ public class VODPlay extends AppCompatActivity implements AsyncResponse {
             // afterwards.
             playWhenReady = player.getPlayWhenReady();
             playbackPosition = player.getCurrentPosition();
+            // The next player, made in onStart or onResume, goes on from here.
+            previousKnownLocation = playbackPosition;
             currentWindow = player.getCurrentWindowIndex();
             player.release();
             player = null;
@@ -399,8 +401,7 @@ public class VODPlay extends AppCompatActivity implements AsyncResponse {
         if (Util.SDK_INT >= 24) {
             releasePlayer();
         }
-        // The keep-screen-on flag is added only in onCreate, so it stays cleared after a stop and
-        // later restart.
+        // onStart adds the keep-screen-on flag again.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -416,6 +417,7 @@ public class VODPlay extends AppCompatActivity implements AsyncResponse {
 
     public void onStart() {
         super.onStart();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Paired with onStop: from API 24 the player is created when the activity becomes visible.
         if (Util.SDK_INT >= 24) {
             initializePlayer();

@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 
+import java.time.Duration;
+
 import net.mivitia.smv.AppTestBase;
+import net.mivitia.smv.VOD.helpers.VODInfo;
 import net.mivitia.smv.tv.helpers.TVEPGEntry;
 import net.mivitia.smv.utility.StyledMediaController;
 import net.mivitia.smv.utility.ValidateUser;
@@ -21,6 +27,7 @@ import org.freedesktop.gstreamer.Player;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -109,6 +116,29 @@ public class PlayersTest extends AppTestBase {
     }
 
     @Test
+    public void vlcGoesOnFromThePlaceReachedAfterAPause() throws Exception {
+        VODInfo movie = new VODInfo(); // as MovieDetail sends it
+        movie.setStream_id("1001");
+        movie.setContainer_extension("mp4");
+        ActivityController<VLCPlay> play = Robolectric.buildActivity(VLCPlay.class, intent(VLCPlay.class).putExtra("vodinfo", movie)
+                .putExtra("streamid", "1001").putExtra("extension", "mp4").putExtra("type", "movie").putExtra("lastknownposition", 60000L)).setup();
+        MediaPlayer engine = engine(play.get());
+        waitFor(() -> engine.getTime() >= 60000); // from the saved place
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        View playPause = ((StyledMediaController) ReflectionHelpers.getField(play.get(), "controller")).getChildAt(0);
+        playPause.performClick();
+        playPause.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(engine.getTime() >= 90000);
+        play.pause();
+        assertTrue(engine.isReleased());
+        play.resume();
+        MediaPlayer again = engine(play.get());
+        waitFor(() -> again.getTime() >= 60000);
+        assertTrue(again.getTime() >= 90000);
+    }
+
+    @Test
     public void aStreamTheProviderRefusesEndsInVlcPlaysError() throws Exception {
         VLCPlay play = Robolectric.buildActivity(VLCPlay.class, intent(VLCPlay.class)
                 .putExtra("streamid", "9999").putExtra("extension", "mp4").putExtra("type", "movie")).setup().get();
@@ -141,6 +171,19 @@ public class PlayersTest extends AppTestBase {
         assertFalse(play.isFinishing());
         key(play, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void exoGoesOnFromThePlaceReachedWhenTheAppComesBack() throws Exception {
+        ActivityController<VODPlay> play = Robolectric.buildActivity(VODPlay.class, intent(VODPlay.class).putExtra("streamid", "1001")
+                .putExtra("extension", "mp4").putExtra("type", "movie").putExtra("lastknownposition", 60000L)).setup();
+        SimpleExoPlayer player = ReflectionHelpers.getField(play.get(), "player");
+        waitFor(player::isCurrentWindowSeekable);
+        player.seekTo(90000);
+        play.pause().stop().restart().resume();
+        SimpleExoPlayer again = ReflectionHelpers.getField(play.get(), "player");
+        assertEquals(90000, again.getCurrentPosition(), 1000);
+        assertTrue((play.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
     @Test

@@ -73,14 +73,15 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
 
 
         // Both menus start as the top menu, matching the initial value of both screen*_MenuState
-        // fields.
+        // fields. replace, here and where a screen's first player is made, drops the fragments
+        // restored from saved state, which these fields do not track.
         screen1_menu = MultiScreenTopMenuFragment.newInstance( user );
         menu1_transaction = getSupportFragmentManager().beginTransaction();
-        menu1_transaction.add( R.id.ms_fragment_container3, screen1_menu);
+        menu1_transaction.replace( R.id.ms_fragment_container3, screen1_menu);
         menu1_transaction.commit();
 
         screen2_menu = MultiScreenTopMenuFragment.newInstance( user );
-        getSupportFragmentManager().beginTransaction().add( R.id.ms_fragment_container4, screen2_menu).commit();
+        getSupportFragmentManager().beginTransaction().replace( R.id.ms_fragment_container4, screen2_menu).commit();
 
         final Switch mySwitch = (Switch) findViewById(R.id.multi_switch1);
 
@@ -88,8 +89,8 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checked gives screen 1 setStartWith0Zolume(true) and screen 2 false, and
-                // unchecked does the reverse. Only players that already exist are changed: a
-                // screen 2 created later always gets true, and screen 1 gets no value at creation.
+                // unchecked does the reverse. Only players that already exist are changed; a
+                // player created later takes the switch's state then.
                 if(mySwitch.isChecked()){
                     if(screen1 != null)
                         screen1.setStartWith0Zolume(true);
@@ -194,12 +195,12 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                             screen2.setVodMovie( null );
                             screen2.changeChanel(stream.getStreamId());
                         } else {
-                            // The first pick on screen 2 creates its player in container 2 with
-                            // setStartWith0Zolume(true), whatever the switch shows.
+                            // The first pick on screen 2 creates its player in container 2,
+                            // muted unless the switch is checked.
                             screen2 = TVPlayFragment.newInstance( stream.getStreamId(), user );
                             screen2.setScreenNumber(2);
-                            screen2.setStartWith0Zolume(true);
-                            getSupportFragmentManager().beginTransaction().add(R.id.ms_fragment_container2, (Fragment) screen2).commit();
+                            screen2.setStartWith0Zolume(!((Switch) findViewById(R.id.multi_switch1)).isChecked());
+                            getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container2, (Fragment) screen2).commit();
                         }
                     }
                     break;
@@ -243,6 +244,7 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                                 getSupportFragmentManager().beginTransaction().remove( (Fragment)screen1).commit();
                                 screen1 = GStreamerPlayerFragment.newInstance( stream.getStreamId(), user );
                                 screen1.setScreenNumber(1);
+                                screen1.setStartWith0Zolume(((Switch) findViewById(R.id.multi_switch1)).isChecked());
                                 screen1_transaction = getSupportFragmentManager().beginTransaction();
                                 screen1_transaction.add(R.id.ms_fragment_container1, (Fragment) screen1);
                                 screen1_transaction.commit();
@@ -256,7 +258,8 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                             // one.
                             screen1 = TVPlayFragment.newInstance( stream.getStreamId(), user );
                             screen1.setScreenNumber(1);
-                            getSupportFragmentManager().beginTransaction().add(R.id.ms_fragment_container1, (Fragment) screen1).commit();
+                            screen1.setStartWith0Zolume(((Switch) findViewById(R.id.multi_switch1)).isChecked());
+                            getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container1, (Fragment) screen1).commit();
                         }
                     }
                     break;
@@ -314,8 +317,8 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                             screen2 = TVPlayFragment.newInstance( movie.getStream_id(), user );
                             screen2.setVodMovie( movie );
                             screen2.setScreenNumber(2);
-                            screen2.setStartWith0Zolume(true);
-                            getSupportFragmentManager().beginTransaction().add(R.id.ms_fragment_container2, (Fragment) screen2).commit();
+                            screen2.setStartWith0Zolume(!((Switch) findViewById(R.id.multi_switch1)).isChecked());
+                            getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container2, (Fragment) screen2).commit();
                         }
                     }
                     break;
@@ -368,7 +371,8 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                                 screen1 = TVPlayFragment.newInstance( movie.getStream_id(), user );
                                 screen1.setVodMovie( movie );
                                 screen1.setScreenNumber(1);
-                                getSupportFragmentManager().beginTransaction().add(R.id.ms_fragment_container1, (Fragment)screen1).commit();
+                                screen1.setStartWith0Zolume(((Switch) findViewById(R.id.multi_switch1)).isChecked());
+                                getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container1, (Fragment)screen1).commit();
                             }
                         }
                         break;

@@ -36,18 +36,18 @@ public class MultiScreenExo extends AppCompatActivity implements OnFragmentInter
         user = intent.getParcelableExtra( "user" );
 
         // The stream ids are fixed. Screen 2 gets setStartWith0Zolume(true), while screen 1 keeps
-        // its default.
+        // its default. replace drops the players restored from saved state, which lack these.
         TVPlayFragmentExo screen1 = TVPlayFragmentExo.newInstance("501", user );
         screen1.setScreenNumber(1);
         FragmentTransaction screen1_transaction = getSupportFragmentManager().beginTransaction();
-        screen1_transaction.add(R.id.ms_fragment_container1, screen1);
+        screen1_transaction.replace(R.id.ms_fragment_container1, screen1);
         screen1_transaction.commit();
 
         TVPlayFragmentExo screen2 = TVPlayFragmentExo.newInstance("510", user );
         screen2.setScreenNumber(2);
         screen2.setStartWith0Zolume(true);
         FragmentTransaction screen2_transaction = getSupportFragmentManager().beginTransaction();
-        screen2_transaction.add(R.id.ms_fragment_container2, screen2);
+        screen2_transaction.replace(R.id.ms_fragment_container2, screen2);
         screen2_transaction.commit();
 
     }

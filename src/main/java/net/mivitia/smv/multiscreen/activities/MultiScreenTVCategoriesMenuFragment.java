@@ -57,10 +57,12 @@ public class MultiScreenTVCategoriesMenuFragment extends Fragment implements Asy
 
 
     /**
-     * Called back by VODStuff with the loaded categories. It uses getView(), so it must arrive
-     * while the view exists.
+     * Called back by VODStuff with the loaded categories. It uses getView(), so it does nothing
+     * once the view is gone.
      */
     public void processFinish(LinkedList categories ) {
+        if (getView() == null)
+            return;
         //now sort the categories and create adapter and add to RecyclerView
         LinkedList<VODCategory> visibles = new LinkedList<VODCategory>();
         // Categories whose isVisible() is true are collected and then removed in a second loop,
@@ -82,12 +84,12 @@ public class MultiScreenTVCategoriesMenuFragment extends Fragment implements Asy
             if( bubble != null && bubble.equalsIgnoreCase( "on" )) {
                 //check for start with UK, if UK shift it towards position 1
                 LinkedList<VODCategory> first = new LinkedList<VODCategory>();
-                // si_pos starts at 1, so index 0 stays put. Names starting with "UK"
+                // i and si_pos start at 1, so index 0 stays put. Names starting with "UK"
                 // (case-sensitive) move up to si_pos in their original order; a move shifts only
                 // entries already read. "all" in any case is never moved.
                 // Example: [All, A, UK1, B, UK2] becomes [All, UK1, UK2, A, B].
                 int si_pos = 1;
-                for( int i=0;i < categories.size(); i++ ){
+                for( int i=1;i < categories.size(); i++ ){
                     VODCategory vodCategory1 = (VODCategory) categories.get(i);
                     if (vodCategory1.getCategoryName().equalsIgnoreCase("all")) {
                     } else {

@@ -43,10 +43,12 @@ public class MultiScreenTVChannelsFragment extends Fragment implements AsyncResp
     }
 
     /**
-     * Called back by VODStuff with the category's channels. It uses getView(), so it must arrive
-     * while the view exists.
+     * Called back by VODStuff with the category's channels. It uses getView(), so it does nothing
+     * once the view is gone.
      */
     public void processFinish(LinkedList channels) {
+        if (getView() == null)
+            return;
         // BACK goes last: the adapter clicks the first item by itself when it is first bound.
         TVLiveStream back = new TVLiveStream();
         back.setName("BACK");

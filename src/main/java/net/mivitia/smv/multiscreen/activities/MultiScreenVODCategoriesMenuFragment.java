@@ -40,10 +40,12 @@ public class MultiScreenVODCategoriesMenuFragment extends Fragment implements As
     }
 
     /**
-     * Called back by VODStuff with the loaded categories. It uses getView(), so it must arrive
-     * while the view exists.
+     * Called back by VODStuff with the loaded categories. It uses getView(), so it does nothing
+     * once the view is gone.
      */
     public void processFinish(LinkedList categories) {
+        if (getView() == null)
+            return;
         // Categories whose isVisible() is true are hidden, as in the TV categories menu.
         LinkedList<VODCategory> visibles = new LinkedList<VODCategory>();
         for( VODCategory visible:  (LinkedList<VODCategory>) categories ) {

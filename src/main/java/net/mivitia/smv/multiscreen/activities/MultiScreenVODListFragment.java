@@ -42,10 +42,12 @@ public class MultiScreenVODListFragment extends Fragment implements AsyncRespons
     }
 
     /**
-     * Called back by VODStuff with the category's movies. It uses getView(), so it must arrive
-     * while the view exists.
+     * Called back by VODStuff with the category's movies. It uses getView(), so it does nothing
+     * once the view is gone.
      */
     public void processFinish(LinkedList movies) {
+        if (getView() == null)
+            return;
         // BACK goes first, as Back does in the categories menus.
         VODMovie back = new VODMovie();
         back.setName("BACK");

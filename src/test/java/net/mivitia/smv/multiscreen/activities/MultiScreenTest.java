@@ -24,6 +24,7 @@ import net.mivitia.smv.players.TVPlayFragment;
 import net.mivitia.smv.utility.DBRoutines;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
 
@@ -111,6 +112,36 @@ public class MultiScreenTest extends AppTestBase {
         click(3, "Live TV");
         assertEquals(List.of("Back", "All", "UK Entertainment", "UK News"),
                 texts(pane(3).findViewById(R.id.multiscreen_tvcategories_menu_recyclerview), R.id.tv_categories_name));
+        // with All hidden too, a UK category stands first
+        DBRoutines.dbUpdateCategory("-1", true, "TV_CATEGORIES", path, user(menu));
+        click(3, "Back");
+        click(3, "Live TV");
+        assertEquals(List.of("Back", "UK Entertainment", "UK News"),
+                texts(pane(3).findViewById(R.id.multiscreen_tvcategories_menu_recyclerview), R.id.tv_categories_name));
+    }
+
+    @Test
+    public void leavingBeforeTheCategoriesLoadIsNoCrash() {
+        clickItem(logOn("multi", "multi1234").findViewById(R.id.menu_recyclerview), "Multi");
+        ActivityController<MultiScreen> multi = controller(nextStarted());
+        screen = multi.get();
+        label(3, "Live TV").performClick();
+        screen.getSupportFragmentManager().executePendingTransactions(); // the load starts
+        multi.pause().stop().destroy();
+        settle();
+    }
+
+    @Test
+    public void aRecreatedScreenHoldsOneMenuAndOnePlayerAPane() {
+        clickItem(logOn("multi", "multi1234").findViewById(R.id.menu_recyclerview), "Multi");
+        ActivityController<MultiScreen> multi = controller(nextStarted());
+        for (int round = 0; round < 2; round++) {
+            screen = round == 0 ? multi.get() : multi.recreate().get();
+            click(3, "Live TV");
+            click(3, "UK News");
+            click(3, "News 24");
+        }
+        assertEquals(3, screen.getSupportFragmentManager().getFragments().size());
     }
 
     private void openMulti() {
