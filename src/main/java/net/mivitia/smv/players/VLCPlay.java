@@ -224,6 +224,8 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Asy
         // After onPause this is normally a no-op, because releasePlayer() returns early once
         // libvlc is null.
         releasePlayer();
+        if (this.mMediaPlayer != null)
+            this.mMediaPlayer.release();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -380,6 +382,8 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Asy
             this.holder.setKeepScreenOn(true);
 
             // Create media player
+            if (this.mMediaPlayer != null)
+                this.mMediaPlayer.release();
             this.mMediaPlayer = new MediaPlayer(libvlc);
             this.mMediaPlayer.setEventListener(mPlayerListener);
 
@@ -455,10 +459,10 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Asy
         long whereItStoppedMilliseconds = this.mMediaPlayer.getTime();
         this.mMediaPlayer.stop();
         final IVLCVout vlcVout = this.mMediaPlayer.getVLCVout();
-        // The callback is removed and views detached before the player and LibVLC are released.
+        // The callback is removed and views detached before LibVLC is released. The stopped
+        // player stays for the controls until the next one replaces it or the activity ends.
         vlcVout.removeCallback(this);
         vlcVout.detachViews();
-        this.mMediaPlayer.release();
         this.holder = null;
         this.libvlc.release();
         this.libvlc = null;

@@ -131,8 +131,8 @@ public class PlayersTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(engine.getTime() >= 90000);
         play.pause();
-        assertTrue(engine.isReleased());
         play.resume();
+        assertTrue(engine.isReleased());
         MediaPlayer again = engine(play.get());
         waitFor(() -> again.getTime() >= 60000);
         assertTrue(again.getTime() >= 90000);
