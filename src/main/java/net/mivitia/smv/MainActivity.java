@@ -115,11 +115,14 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
 
             if (Constants.LAF_USERS_LAST_USED_DOMAIN != null) {
 
-                // Walks the whole list, so with duplicate names the last match wins.
+                // Walks the whole list, so with duplicate names the last match wins. The last used
+                // domain is a service address, so each name is matched through its domain entry.
                 int spinnerPosition = 0;
                 for (String domain : domains) {
-                    if (Constants.LAF_USERS_LAST_USED_DOMAIN.equals(domain)) {
-                        sp.setSelection(spinnerPosition);
+                    for (smvdomain entry : Constants.LAF_DOMAINS) {
+                        if (Constants.LAF_USERS_LAST_USED_DOMAIN.equals(entry.getDomain()) && entry.getDomainName().equals(domain)) {
+                            sp.setSelection(spinnerPosition);
+                        }
                     }
                     spinnerPosition++;
                 }
@@ -146,9 +149,9 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
                     persistence.setType(Persistence.PersistenceMethod.RETRIEVEUSER);
                     persistence.setDomain(domain);
 
-                    // Set before execute so the details this load returns fill the fields without
-                    // an automatic logon in processFinish.
-                    loadingNewUserForDropDown = true;
+                    // Counted before execute so the details this load returns fill the fields
+                    // without an automatic logon in processFinish.
+                    loadingNewUserForDropDown++;
                     persistence.execute();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -211,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
 
     }
 
-    public boolean loadingNewUserForDropDown = false;
+    public int loadingNewUserForDropDown = 0;
 
     @Override
     public void processFinish(String username, String password) {
@@ -222,13 +225,14 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
         TextInputEditText et2 = findViewById(R.id.password);
         et2.setText(password);
 
-        // Auto-logon runs only for details not loaded by a spinner change. The flag is cleared
-        // right after, so the next load can log on again.
-        if (username != null && username.trim().length() > 0 && !loadingNewUserForDropDown) {
+        // Auto-logon runs only for details not loaded by a spinner change. Each such load is
+        // counted off as it arrives, so a second change made before the first load ends counts too.
+        if (username != null && username.trim().length() > 0 && loadingNewUserForDropDown == 0) {
             logon(findViewById(R.id.logonbutton));
         }
 
-        loadingNewUserForDropDown = false;
+        if (loadingNewUserForDropDown > 0)
+            loadingNewUserForDropDown--;
 
         // After filling, focus goes to the first empty field, or to the logon button when both are
         // filled.

@@ -144,12 +144,12 @@ public class MainMenu extends AppCompatActivity implements AsyncResponse {
 
         Resources resources = getApplicationContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // Integer division truncates at each step. With 1080 pixels: 1080/100=10, times 55 is 550,
-        // halved is 275; then 275/100=2, times 95 is 190.
-        int width = (metrics.widthPixels / 100 * 55) / 2;
+        // Each step multiplies before it divides, so only the last digits are dropped. With 1080
+        // pixels: 1080*55/100=594, halved is 297; then 297*95/100 is 282.
+        int width = (metrics.widthPixels * 55 / 100) / 2;
 
 
-        width = width / 100 * 95;   //5% padding
+        width = width * 95 / 100;   //5% padding
 
         recyclerView = findViewById(R.id.menu_recyclerview);
         MenuAdapter adapter = new MenuAdapter(data);
@@ -201,10 +201,10 @@ public class MainMenu extends AppCompatActivity implements AsyncResponse {
 
         Resources resources = getApplicationContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int width = (metrics.widthPixels / 100 * 55) / 2;
+        int width = (metrics.widthPixels * 55 / 100) / 2;
 
 
-        width = width / 100 * 95;   //5% padding
+        width = width * 95 / 100;   //5% padding
 
         recyclerView = findViewById(R.id.menu_recyclerview);
         MenuAdapter adapter = new MenuAdapter(data);

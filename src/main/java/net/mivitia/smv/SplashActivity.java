@@ -49,6 +49,7 @@ public class SplashActivity extends AppCompatActivity implements AsyncResponse {
 
         if (Constants.LAF_INTRO != null && Constants.LAF_INTRO.trim().length() > 0 && !Constants.LAF_INTRO.equalsIgnoreCase(domain)) {
             startActivity(new Intent(this,SplashMovie.class));
+            finish();
         }else{
 
             Constants.handleLAFOverLoad(findViewById(R.id.backgroundlayout));

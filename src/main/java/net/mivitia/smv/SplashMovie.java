@@ -73,7 +73,8 @@ public class SplashMovie extends AppCompatActivity {
         this.player.prepare(extractorMediaSource, true, true);
         this.player.setPlayWhenReady(true);
 
-        // Only STATE_ENDED moves on to MainActivity. Idle, buffering and ready just keep waiting.
+        // STATE_ENDED and a playback error move on to MainActivity. Idle, buffering and ready just
+        // keep waiting.
         this.player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -92,11 +93,22 @@ public class SplashMovie extends AppCompatActivity {
                         Intent mainActivityIntent = new Intent(SplashMovie.this, MainActivity.class);
 
                         SplashMovie.this.startActivity(mainActivityIntent);
+                        SplashMovie.this.finish();
 
                         return;
                     }
                     default:
                 }
+            }
+
+            @Override
+            public void onPlayerError(ExoPlaybackException error) {
+                error.printStackTrace();
+                releasePlayer();
+
+                SplashMovie.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                SplashMovie.this.startActivity(new Intent(SplashMovie.this, MainActivity.class));
+                SplashMovie.this.finish();
             }
         });
 
@@ -109,6 +121,7 @@ public class SplashMovie extends AppCompatActivity {
             SplashMovie.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             Intent loginActivityIntent = new Intent(SplashMovie.this, MainActivity.class);
             SplashMovie.this.startActivity(loginActivityIntent);
+            SplashMovie.this.finish();
         }
     }
 
@@ -119,7 +132,6 @@ public class SplashMovie extends AppCompatActivity {
         if (this.player != null) {
             this.player.release();
             this.player = null;
-            onStop();
         }
     }
 
@@ -135,17 +147,24 @@ public class SplashMovie extends AppCompatActivity {
                 SplashMovie.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 Intent loginActivityIntent = new Intent(SplashMovie.this, MainActivity.class);
                 SplashMovie.this.startActivity(loginActivityIntent);
+                SplashMovie.this.finish();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             SplashMovie.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             Intent loginActivityIntent = new Intent(SplashMovie.this, MainActivity.class);
             SplashMovie.this.startActivity(loginActivityIntent);
+            SplashMovie.this.finish();
         }
     }
 
+    /**
+     * Releases the player, so a return to the screen starts the intro again with a new one in
+     * onStart.
+     */
     @Override
     public void onStop() {
         super.onStop();
+        releasePlayer();
     }
 }

@@ -56,6 +56,13 @@ public class MainActivityTest extends AppTestBase {
         settle();
         assertEquals("multi", ((EditText) again.findViewById(R.id.username)).getText().toString());
         assertEquals("multi1234", ((EditText) again.findViewById(R.id.password)).getText().toString());
+
+        // the server chosen twice before the first load ends: filled back, and no logon either time
+        Spinner servers2 = again.findViewById(R.id.logonserver);
+        servers2.getOnItemSelectedListener().onItemSelected(servers2, null, 1, 1);
+        servers2.getOnItemSelectedListener().onItemSelected(servers2, null, 1, 1);
+        settle();
+        assertNull(org.robolectric.Shadows.shadowOf(again).getNextStartedActivity());
     }
 
     @Test

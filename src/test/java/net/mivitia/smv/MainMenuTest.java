@@ -61,6 +61,15 @@ public class MainMenuTest extends AppTestBase {
         assertEquals("texts", got[0]);
     }
 
+    @Test
+    public void flatMenuItemsTakeTheirShareOfTheScreenWidth() {
+        MainMenu menu = logOn("demo", "demo1234");
+        settings(menu).findViewById(R.id.config_flattenmenu_switch).performClick();
+        RecyclerView flat = mainMenu(menu.getIntent()).findViewById(R.id.menu_recyclerview);
+        // 95% of half of 55% of the test screen's 1920 pixels
+        assertEquals(501, row(flat, 0).findViewById(R.id.name).getLayoutParams().width);
+    }
+
     private static String items(MainMenu menu) {
         RecyclerView list = menu.findViewById(R.id.menu_recyclerview);
         java.util.List<String> titles = new java.util.ArrayList<>();

@@ -98,9 +98,8 @@ public class MovieCategories extends AppCompatActivity implements AsyncResponse 
 
         lastMonths.setCategoryName("Recently Added");
 
-        // At least one category must remain after the removal. On an empty list, index 1 is out of
-        // range and add throws.
-        list.add(1, lastMonths);
+        // With no category left after the removal, it goes in at index zero instead.
+        list.add(Math.min(1, list.size()), lastMonths);
 
         final RecyclerView recyclerView = findViewById(R.id.vodCategories);
 
@@ -117,11 +116,11 @@ public class MovieCategories extends AppCompatActivity implements AsyncResponse 
             // only want three items per page
             DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
             int totalWidth = displayMetrics.widthPixels;
-            // Integer division runs before each multiplication, so remainders are dropped at every
-            // step. Example: 1920 px gives 19*80=1520, then 1520/3=506, then 5*95=475 px per item.
-            int threeQuartersWidth = (totalWidth / 100) * 80;
+            // Each multiplication runs before its division, so only the last digits are dropped.
+            // Example: 1920 px gives 1920*80/100=1536, then 1536/3=512, then 512*95/100=486 px.
+            int threeQuartersWidth = (totalWidth * 80) / 100;
             int itemSize = threeQuartersWidth / 3;
-            int usableWidth = (itemSize / 100) * 95;
+            int usableWidth = (itemSize * 95) / 100;
 
             // Set before the layout manager is attached, so the holders created during layout pick
             // up this width.

@@ -124,10 +124,13 @@ public class MovieDetail extends AppCompatActivity implements AsyncResponse {
     }
 
     /**
-     * Needs vodInfo to be loaded by processFinish first, because the stream id and extension are
+     * Does nothing until processFinish has loaded vodInfo, because the stream id and extension are
      * read from it.
      */
     public void fireIntent(Class clazz) {
+        if (this.vodInfo == null) {
+            return;
+        }
         final Intent intent = new Intent(MovieDetail.this, clazz);
 
         intent.putExtra("user", this.user);

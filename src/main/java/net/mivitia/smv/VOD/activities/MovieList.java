@@ -94,9 +94,9 @@ public class MovieList extends AppCompatActivity implements AsyncResponse {
         SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                // Requires the list to have loaded, since adapter is assigned only in
+                // Does nothing until the list has loaded, since adapter is assigned only in
                 // processFinish.
-                adapter.filter(s);
+                if (adapter != null) adapter.filter(s);
                 // Returning false lets the SearchView also run its default submit handling.
                 return false;
             }
@@ -158,6 +158,7 @@ public class MovieList extends AppCompatActivity implements AsyncResponse {
             public void onClick(View v) {
                 // The first click sets true, giving A to Z. The icon then shows the order that was
                 // just applied.
+                if (adapter == null) return;
                 toggleOrder = !toggleOrder;
                 adapter.order(toggleOrder);
                 if (toggleOrder) orderMovies.setImageResource(R.drawable.atoz);

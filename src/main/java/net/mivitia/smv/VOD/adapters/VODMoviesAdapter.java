@@ -95,6 +95,8 @@ public class VODMoviesAdapter extends RecyclerView.Adapter<VODMoviesAdapter.View
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            // no position until the layout after a filter or order has run
+            if (position == RecyclerView.NO_POSITION) return;
 
             // get the clicked movie
             VODMovie movie = movies.get(position);
@@ -176,9 +178,9 @@ public class VODMoviesAdapter extends RecyclerView.Adapter<VODMoviesAdapter.View
             ex.printStackTrace();
         }
         TextView textView = vodMoviesAdapter.textView;
-        // Doubled apostrophes show as one, e.g. "Ocean''s" becomes "Ocean's". A null name leaves
-        // the title view unchanged.
-        if (movie.getName()!=null) textView.setText(movie.getName().replace("''","'"));
+        // Doubled apostrophes show as one, e.g. "Ocean''s" becomes "Ocean's". A null name shows
+        // an empty title.
+        textView.setText(movie.getName()!=null ? movie.getName().replace("''","'") : "");
     }
 
     @Override

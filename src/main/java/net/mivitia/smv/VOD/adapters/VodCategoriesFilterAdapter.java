@@ -100,6 +100,7 @@ public class VodCategoriesFilterAdapter extends RecyclerView.Adapter<VodCategori
             dbRoutines.setUser(user);
             // Runs after the click has toggled the box, so isChecked is already the new
             // visibility. user is passed directly to the static call.
+            category.setVisible(visible.isChecked());
             DBRoutines.dbUpdateCategory(category.getCategoryID(),visible.isChecked(),"VOD_CATEGORIES",thePath,user);
             Toast.makeText(context, String.format("[%s] clicked", title.getText()), Toast.LENGTH_SHORT).show();
         }

@@ -28,10 +28,9 @@ import net.mivitia.smv.utility.VODStuff;
 public class CatchupTVCategories extends AppCompatActivity implements AsyncResponse {
     private User user;
     /**
-     * Static, so it outlives this activity. Once any instance has run the centering step, later
-     * instances skip the initial offset and the snap helper.
+     * Set once this instance has run the centering step, so the snap helper is attached only once.
      */
-    private static boolean recyclerRunnerAdded = false;
+    private boolean recyclerRunnerAdded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,9 +94,9 @@ public class CatchupTVCategories extends AppCompatActivity implements AsyncRespo
         if ( Constants.FLATTEN_MENU == true )
         {
             int w = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-            // Roughly 95% of a third of 80% of the screen width, with integer division truncating
-            // at each step. For w = 1920: 19, 1520, 506, 5, 475, against an exact 486.4.
-            final int columnWidth = (((w / 100) * 80) / 3) / 100 * 95;
+            // Roughly 95% of a third of 80% of the screen width, multiplying before each division.
+            // For w = 1920: 1536, 512, 486, against an exact 486.4.
+            final int columnWidth = (((w * 80) / 100) / 3) * 95 / 100;
             tvCategoriesAdapter.setPixelWidth( columnWidth );
             recyclerView.setLayoutManager( new GridLayoutManager( this,  3 ) );
             recyclerView.setPadding(5,5,5,5);

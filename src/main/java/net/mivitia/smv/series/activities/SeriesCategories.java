@@ -71,10 +71,9 @@ public class SeriesCategories extends AppCompatActivity implements
         // a horizontal carousel.
         if (Constants.FLATTEN_MENU) {
             DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-            // Each tile gets 95% of a third of 80% of the screen width, with integer division
-            // truncating at every step. For example, 1920 px gives 1920/100=19, 19*80=1520,
-            // /3=506, /100=5, *95=475 px.
-            ca.setPixelWidth( (( (displayMetrics.widthPixels / 100) * 80 / 3) / 100) * 95) ;
+            // Each tile gets 95% of a third of 80% of the screen width, multiplying before each
+            // division. For example, 1920 px gives 1920*80/100=1536, /3=512, *95/100=486 px.
+            ca.setPixelWidth( (( (displayMetrics.widthPixels * 80) / 100 / 3) * 95) / 100) ;
             recyclerView.setLayoutManager(new GridLayoutManager(this,3));
             recyclerView.setPadding(5,5,5,5);
             ConstraintLayout rootLayout = (ConstraintLayout) findViewById(R.id.rootactivity);

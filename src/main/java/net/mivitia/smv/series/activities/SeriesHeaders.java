@@ -33,8 +33,8 @@ public class SeriesHeaders extends AppCompatActivity implements AsyncResponse {
 	String genre = null;
 	Boolean toggleOrder = false;
 	/**
-	 * Assigned only in processFinish, so the search and sort handlers below rely on the list
-	 * having loaded.
+	 * Assigned only in processFinish, so the search and sort handlers below do nothing until the
+	 * list has loaded.
 	 */
 	SeriesHeaderAdapter adapter;
 
@@ -63,7 +63,7 @@ public class SeriesHeaders extends AppCompatActivity implements AsyncResponse {
 		SearchView.OnQueryTextListener listener = new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(String query) {
-				adapter.filter(query);
+				if (adapter != null) adapter.filter(query);
 				return false;
 			}
 
@@ -120,6 +120,7 @@ public class SeriesHeaders extends AppCompatActivity implements AsyncResponse {
 			public void onClick(View v) {
 				// true shows the atoz icon and false shows ztoa. The flag is passed to the adapter
 				// before the icon changes.
+				if (adapter == null) return;
 				toggleOrder = !toggleOrder;
 				adapter.order(toggleOrder);
 				if (toggleOrder) orderMovies.setImageResource(R.drawable.atoz);

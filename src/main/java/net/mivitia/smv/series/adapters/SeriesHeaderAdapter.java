@@ -217,7 +217,9 @@ public class SeriesHeaderAdapter
              */
             int position = getAdapterPosition();
             // Indexes the visible list, so the item opened matches what is shown after a filter or
-            // sort.
+            // sort. Until the layout after such a change has run there is no position, and the
+            // click is ignored.
+            if (position == RecyclerView.NO_POSITION) return;
             SeriesHeader seriesHeader = SeriesHeaderAdapter.this.
                     seriesHeader.get(position);
 

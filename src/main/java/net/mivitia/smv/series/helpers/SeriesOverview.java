@@ -9,7 +9,7 @@ import net.mivitia.smv.VOD.helpers.VODInfo;
 
 /**
  * Adds season data and an episode list to VODInfo. Everything is parcelled as a flat run of
- * strings with no episode count written.
+ * strings, the episodes after their count.
  */
 public class SeriesOverview extends VODInfo implements Parcelable {
     private String seasonNumber, episodeCount;
@@ -94,8 +94,8 @@ public class SeriesOverview extends VODInfo implements Parcelable {
         // because addLast runs only after all nine reads.
         try {
             seriesDetailList = new LinkedList<SeriesDetail>();
-            // Episode details follow until the parcel is exhausted
-            while (parcel.dataPosition() < parcel.dataSize()) {
+            // As many episode details follow as the count written before them
+            for (int count = parcel.readInt(); count > 0; count--) {
                 // Each episode is nine strings, in the order written by writeToParcel.
                 SeriesDetail seriesDetail = new SeriesDetail();
                 seriesDetail.setId(parcel.readString());
@@ -137,8 +137,9 @@ public class SeriesOverview extends VODInfo implements Parcelable {
         parcel.writeString(getContainer_extension());
         parcel.writeString(episodeCount);
         parcel.writeString(seasonNumber);
-        // A null list writes no episode records, so the copy read back has an empty list rather
-        // than null.
+        // A null list writes a count of 0 and no episode records, so the copy read back has an
+        // empty list rather than null.
+        parcel.writeInt(seriesDetailList == null ? 0 : seriesDetailList.size());
         if (seriesDetailList != null) {
             for (SeriesDetail details : seriesDetailList) {
                 parcel.writeString(details.getId());

@@ -125,9 +125,9 @@ public class TVCategories extends AppCompatActivity implements AsyncResponse {
         TVA.setTv(true);
         RV.setAdapter(TVA);
         if (Constants.FLATTEN_MENU) {
-            // Each step uses integer division. For a width of 1920: 1920/100=19, *80=1520, /3=506,
-            // /100=5, *95=475 pixels.
-            TVA.setPixelWidth(((getApplicationContext().getResources().getDisplayMetrics().widthPixels/100)*80/3/100)*95);
+            // Each step multiplies before it divides. For a width of 1920: 1920*80/100=1536,
+            // /3=512, *95/100=486 pixels.
+            TVA.setPixelWidth(((getApplicationContext().getResources().getDisplayMetrics().widthPixels*80)/100/3*95)/100);
             RV.setLayoutManager(new GridLayoutManager(this, 3));
             RV.setPadding(5, 5, 5, 5);
             ConstraintLayout constraintLayout = findViewById(R.id.rootactivity);

@@ -71,6 +71,7 @@ public class TVCategoriesFilterAdapter extends RecyclerView.Adapter<TVCategories
             dbRoutines.setUser(user);
             // A CheckBox toggles before its click listener runs, so isChecked() here is the new
             // state the user just chose.
+            category.setVisible(visible.isChecked());
             DBRoutines.dbUpdateCategory(category.getCategoryID(), visible.isChecked(),"TV_CATEGORIES",thePath,user);
             Toast.makeText(context, String.format("[%s] clicked", title.getText()),Toast.LENGTH_SHORT).show();
         }

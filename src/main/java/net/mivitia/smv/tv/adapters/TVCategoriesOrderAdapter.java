@@ -110,8 +110,9 @@ public class TVCategoriesOrderAdapter extends RecyclerView.Adapter<TVCategoriesO
         VODCategory category = categories.get(position);
         TextView title= holder.title;
         title.setText(category.getCategoryName());
-        // A null order value is shown as an empty box. On a newly created holder this setText runs
-        // before the watcher is added, so filling the box does not write back.
+        // A null order value is shown as an empty box. The holder's watcher is taken off while the
+        // box is filled, so filling it does not write back, and added once again after.
+        holder.orderNumber.removeTextChangedListener(holder);
         holder.orderNumber.setText(category.getOrderValue()==null? "" : category.getOrderValue());
         holder.orderNumber.addTextChangedListener(holder);
 

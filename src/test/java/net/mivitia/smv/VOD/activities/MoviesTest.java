@@ -2,6 +2,7 @@ package net.mivitia.smv.VOD.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,6 +38,7 @@ import net.mivitia.smv.utility.activities.Configuration;
 import org.freedesktop.gstreamer.Player;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +114,30 @@ public class MoviesTest extends AppTestBase {
                 waitFor(() -> new DBRoutines().getStreamPosition("movie", detail.vodInfo) != null);
             }
         }
+    }
+
+    @Test
+    public void tapsBeforeTheListOrTheDetailsHaveArrivedDoNothing() {
+        MainMenu menu = logOn("demo", "demo1234");
+        MovieList list = Robolectric.buildActivity(MovieList.class, new Intent(menu, MovieList.class)
+                .putExtra("user", user(menu)).putExtra("category_id", "-1")).create().get();
+        ((SearchView) list.findViewById(R.id.vodMoviesListSearch)).setQuery("LA", true);
+        list.findViewById(R.id.sortOrder).performClick();
+        MovieDetail detail = Robolectric.buildActivity(MovieDetail.class, new Intent(menu, MovieDetail.class)
+                .putExtra("user", user(menu)).putExtra("vod_id", "1001")).create().get();
+        detail.findViewById(R.id.txtVODInfoPlot).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void recentlyAddedStaysWhenEveryCategoryIsHidden() throws Exception {
+        MainMenu menu = logOn("demo", "demo1234");
+        settings(menu).findViewById(R.id.btn_config_filter_vod_categories).performClick();
+        RecyclerView filter = AppTestBase.<filterVODCategories>start(nextStarted()).findViewById(R.id.vodCategoriesFilter);
+        for (String name : texts(filter, R.id.categorytitle)) {
+            ((View) item(filter, R.id.categorytitle, name).getParent()).findViewById(R.id.checkBox_select).performClick();
+        }
+        assertEquals(Arrays.asList("Recently Added"), texts(movies(menu).findViewById(R.id.vodCategories), R.id.tv_categories_name));
     }
 
     @Test

@@ -63,6 +63,15 @@ public class CatchupTVCategoriesTest extends AppTestBase {
     }
 
     @Test
+    public void everyVisitSnapsTheCategoriesToTheCentre() {
+        MainMenu menu = logOn("demo", "demo1234");
+        for (int visit = 0; visit < 2; visit++) {
+            RecyclerView categories = AppTestBase.<CatchupTVCategories>start(CatchupTVCategories.class, user(menu)).findViewById(R.id.catchup_tvCategories);
+            waitFor(() -> categories.getOnFlingListener() != null); // the snap helper
+        }
+    }
+
+    @Test
     public void categoriesHiddenInTheTVFilterAreLeftOut() {
         MainMenu menu = logOn("demo", "demo1234");
         TVCategoriesFilter filter = start(TVCategoriesFilter.class, user(menu));

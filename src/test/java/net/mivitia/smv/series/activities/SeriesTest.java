@@ -1,9 +1,11 @@
 package net.mivitia.smv.series.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,11 +25,15 @@ import net.mivitia.smv.players.GStreamerPlayer;
 import net.mivitia.smv.players.PlayersTest;
 import net.mivitia.smv.players.VLCPlay;
 import net.mivitia.smv.players.VODPlay;
+import net.mivitia.smv.series.helpers.SeriesDetail;
 import net.mivitia.smv.series.helpers.SeriesHeader;
+import net.mivitia.smv.series.helpers.SeriesOverview;
 import net.mivitia.smv.utility.Helpers;
 import net.mivitia.smv.utility.User;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: Series from the main menu to the player. */
@@ -118,6 +124,36 @@ public class SeriesTest extends AppTestBase {
         field.setText("");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(List.of("Harbour Lights", "Office Hours", "The Night Desk"), shown(headers));
+    }
+
+    @Test
+    public void tapsBeforeTheListIsReadyDoNothing() {
+        SeriesHeaders headers = category("All");
+        RecyclerView list = headers.findViewById(R.id.vw_seriesList);
+        View cover = row(list, 2).findViewById(R.id.seriesHeaderImageView);
+        ((SearchView) headers.findViewById(R.id.searchBar)).setQuery("OU", true);
+        cover.performClick(); // before the layout that the search asks for
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        SeriesHeaders loading = Robolectric.buildActivity(SeriesHeaders.class, headers.getIntent()).create().get();
+        ((SearchView) loading.findViewById(R.id.searchBar)).setQuery("OU", true);
+        loading.findViewById(R.id.sortOrder).performClick();
+    }
+
+    @Test
+    public void aSeasonParcelledWithMoreAfterItKeepsItsEpisodesAndWhatFollows() {
+        SeriesOverview season = new SeriesOverview();
+        SeriesDetail episode = new SeriesDetail();
+        episode.setTitle("Low Water");
+        season.addSeriesDetailItem(episode);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(season, 0);
+        parcel.writeString("next extra");
+        parcel.setDataPosition(0);
+        SeriesOverview read = parcel.readParcelable(SeriesOverview.class.getClassLoader());
+        assertEquals("Low Water", read.getSeriesDetailList().getFirst().getTitle());
+        assertEquals(1, read.getSeriesDetailList().size());
+        assertEquals("next extra", parcel.readString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Switch;
@@ -122,6 +123,22 @@ public class ConfigurationTest extends AppTestBase {
         inRow(vod, R.id.vodCategoriesFilter, "Comedy Movies", R.id.checkBox_select).performClick();
         assertEquals(Arrays.asList("All", "Recently Added", "Action Movies", "Drama Movies"),
                 texts(started(MovieCategories.class, c).findViewById(R.id.vodCategories), R.id.tv_categories_name));
+    }
+
+    @Test
+    public void aCheckedCategoryStaysCheckedWhenItsRowIsShownAgain() throws Exception {
+        StringBuilder more = new StringBuilder("103\tDrama Movies\t0");
+        for (int i = 110; i < 170; i++) {
+            more.append("\n").append(i).append("\tMore Movies ").append(i).append("\t0");
+        }
+        serveChanged("vod_categories.tsv", "103\tDrama Movies\t0", more.toString());
+        Configuration c = openSettings();
+        click(c, R.id.btn_config_filter_vod_categories);
+        RecyclerView list = AppTestBase.<filterVODCategories>start(nextStarted()).findViewById(R.id.vodCategoriesFilter);
+        waitFor(() -> list.getAdapter() != null);
+        row(list, 1).findViewById(R.id.checkBox_select).performClick();
+        row(list, list.getAdapter().getItemCount() - 1); // scrolled away, its row used for others
+        assertTrue(((CheckBox) row(list, 1).findViewById(R.id.checkBox_select)).isChecked());
     }
 
     @Test
