@@ -105,12 +105,12 @@ public class TVCategories extends AppCompatActivity implements AsyncResponse {
                 // Move UK categories up, directly after the first entry
                 int tempInt = 1;
                 LinkedList<VODCategory> temp = new LinkedList<>();
-                // A move shifts only entries already checked, so the next index is the next
-                // unchecked one.
+                // The first entry stays put. A move shifts only entries already checked, so the
+                // next index is the next unchecked one.
                 // Example: [All, US News, UK One, Sport, UK Two] becomes [All, UK One, UK Two, US
                 // News, Sport]. A name equal to "all" in any case is never moved, while the "UK"
                 // prefix test is case-sensitive.
-                for (int count = 0; count < result.size(); count++) {
+                for (int count = 1; count < result.size(); count++) {
                     VODCategory vodt = (VODCategory) result.get(count);
                     if (!vodt.getCategoryName().equalsIgnoreCase("all") && vodt.getCategoryName().startsWith("UK")) {
                         result.remove(count);

@@ -93,15 +93,15 @@ public class TVCategoriesTest extends AppTestBase {
     public void hiddenCategoriesLeftOutAndTheGuideLoadedOnceADay() throws Exception {
         User user = user(logOn("demo", "demo1234"));
         TVCategoriesFilter filter = start(TVCategoriesFilter.class, user);
-        for (String hide : new String[] {"Sports", "Catch-up Classics"}) {
+        for (String hide : new String[] {"All", "Sports", "Catch-up Classics"}) {
             ((View) item(filter.findViewById(R.id.tvCategoriesFilter), R.id.categorytitle, hide).getParent()).findViewById(R.id.checkBox_select).performClick();
         }
         DBRoutines db = new DBRoutines();
-        db.storeConfigItem("bubbleuk", "on"); // with only UK ones left after All
+        db.storeConfigItem("bubbleuk", "on"); // with only UK ones left, one standing first
         serveChanged("programmes.tsv", "Evening News", "Night News");
 
         TVCategories categories = start(TVCategories.class, user);
-        assertEquals(List.of("All", "UK Entertainment", "UK News"), categories(categories));
+        assertEquals(List.of("UK Entertainment", "UK News"), categories(categories));
         assertNull(categories.findViewById(R.id.rootactivity).findViewWithTag("progressBarTag")); // loaded at log-on
         SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
         db.storeConfigItem("last_epg_load_date", day.format(new Date(System.currentTimeMillis() - 86400000L)));
