@@ -104,11 +104,8 @@ public class SplashMovie extends AppCompatActivity {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 error.printStackTrace();
-                releasePlayer();
-
-                SplashMovie.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                SplashMovie.this.startActivity(new Intent(SplashMovie.this, MainActivity.class));
-                SplashMovie.this.finish();
+                // goes on as the end of the clip does
+                onPlayerStateChanged(false, Player.STATE_ENDED);
             }
         });
 

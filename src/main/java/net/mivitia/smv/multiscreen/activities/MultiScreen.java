@@ -60,6 +60,8 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
     int screen2_MenuState = MENU_STATE_INITIAL_MENU;
 
     MultiScreenTopMenuFragment screen1_menu, screen2_menu;
+    /** The sound switch, whose state each pane's new player takes. */
+    Switch mySwitch;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,7 +85,7 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
         screen2_menu = MultiScreenTopMenuFragment.newInstance( user );
         getSupportFragmentManager().beginTransaction().replace( R.id.ms_fragment_container4, screen2_menu).commit();
 
-        final Switch mySwitch = (Switch) findViewById(R.id.multi_switch1);
+        mySwitch = (Switch) findViewById(R.id.multi_switch1);
 
         mySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -199,7 +201,7 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                             // muted unless the switch is checked.
                             screen2 = TVPlayFragment.newInstance( stream.getStreamId(), user );
                             screen2.setScreenNumber(2);
-                            screen2.setStartWith0Zolume(!((Switch) findViewById(R.id.multi_switch1)).isChecked());
+                            screen2.setStartWith0Zolume(!mySwitch.isChecked());
                             getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container2, (Fragment) screen2).commit();
                         }
                     }
@@ -244,7 +246,7 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                                 getSupportFragmentManager().beginTransaction().remove( (Fragment)screen1).commit();
                                 screen1 = GStreamerPlayerFragment.newInstance( stream.getStreamId(), user );
                                 screen1.setScreenNumber(1);
-                                screen1.setStartWith0Zolume(((Switch) findViewById(R.id.multi_switch1)).isChecked());
+                                screen1.setStartWith0Zolume(mySwitch.isChecked());
                                 screen1_transaction = getSupportFragmentManager().beginTransaction();
                                 screen1_transaction.add(R.id.ms_fragment_container1, (Fragment) screen1);
                                 screen1_transaction.commit();
@@ -258,7 +260,7 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                             // one.
                             screen1 = TVPlayFragment.newInstance( stream.getStreamId(), user );
                             screen1.setScreenNumber(1);
-                            screen1.setStartWith0Zolume(((Switch) findViewById(R.id.multi_switch1)).isChecked());
+                            screen1.setStartWith0Zolume(mySwitch.isChecked());
                             getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container1, (Fragment) screen1).commit();
                         }
                     }
@@ -317,7 +319,7 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                             screen2 = TVPlayFragment.newInstance( movie.getStream_id(), user );
                             screen2.setVodMovie( movie );
                             screen2.setScreenNumber(2);
-                            screen2.setStartWith0Zolume(!((Switch) findViewById(R.id.multi_switch1)).isChecked());
+                            screen2.setStartWith0Zolume(!mySwitch.isChecked());
                             getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container2, (Fragment) screen2).commit();
                         }
                     }
@@ -371,7 +373,7 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                                 screen1 = TVPlayFragment.newInstance( movie.getStream_id(), user );
                                 screen1.setVodMovie( movie );
                                 screen1.setScreenNumber(1);
-                                screen1.setStartWith0Zolume(((Switch) findViewById(R.id.multi_switch1)).isChecked());
+                                screen1.setStartWith0Zolume(mySwitch.isChecked());
                                 getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container1, (Fragment)screen1).commit();
                             }
                         }
