@@ -180,6 +180,11 @@ public abstract class AppTestBase {
         return row(list, at).findViewById(id);
     }
 
+    /** Ticks the box of the category filter's row showing that category, which hides it. */
+    protected static void hide(RecyclerView filter, String category) {
+        ((View) item(filter, R.id.categorytitle, category).getParent()).findViewById(R.id.checkBox_select).performClick();
+    }
+
     /** Scrolls the list to the item showing the text and clicks it, as a user would. */
     protected static void clickItem(RecyclerView list, String text) {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {

@@ -135,7 +135,7 @@ public class MoviesTest extends AppTestBase {
         settings(menu).findViewById(R.id.btn_config_filter_vod_categories).performClick();
         RecyclerView filter = AppTestBase.<filterVODCategories>start(nextStarted()).findViewById(R.id.vodCategoriesFilter);
         for (String name : texts(filter, R.id.categorytitle)) {
-            ((View) item(filter, R.id.categorytitle, name).getParent()).findViewById(R.id.checkBox_select).performClick();
+            hide(filter, name);
         }
         assertEquals(Arrays.asList("Recently Added"), texts(movies(menu).findViewById(R.id.vodCategories), R.id.tv_categories_name));
     }

@@ -75,7 +75,7 @@ public class CatchupTVCategoriesTest extends AppTestBase {
     public void categoriesHiddenInTheTVFilterAreLeftOut() {
         MainMenu menu = logOn("demo", "demo1234");
         TVCategoriesFilter filter = start(TVCategoriesFilter.class, user(menu));
-        ((View) item(filter.findViewById(R.id.tvCategoriesFilter), R.id.categorytitle, "UK News").getParent()).findViewById(R.id.checkBox_select).performClick();
+        hide(filter.findViewById(R.id.tvCategoriesFilter), "UK News");
         item(menu.findViewById(R.id.menu_recyclerview), R.id.name, "Catchup").performClick();
         RecyclerView categories = ((CatchupTVCategories) start(nextStarted())).findViewById(R.id.catchup_tvCategories);
         assertEquals(List.of("Catch-up Classics"), texts(categories, R.id.tv_categories_name));

@@ -94,7 +94,7 @@ public class TVCategoriesTest extends AppTestBase {
         User user = user(logOn("demo", "demo1234"));
         TVCategoriesFilter filter = start(TVCategoriesFilter.class, user);
         for (String hide : new String[] {"All", "Sports", "Catch-up Classics"}) {
-            ((View) item(filter.findViewById(R.id.tvCategoriesFilter), R.id.categorytitle, hide).getParent()).findViewById(R.id.checkBox_select).performClick();
+            hide(filter.findViewById(R.id.tvCategoriesFilter), hide);
         }
         DBRoutines db = new DBRoutines();
         db.storeConfigItem("bubbleuk", "on"); // with only UK ones left, one standing first

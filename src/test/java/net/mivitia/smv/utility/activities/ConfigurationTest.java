@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -47,13 +46,6 @@ public class ConfigurationTest extends AppTestBase {
     /** Logs on and clicks the main menu's "Settings" item. */
     private static Configuration openSettings() {
         return settings(logOn("demo", "demo1234"));
-    }
-
-    /** The view with that id in the row of a list that shows the text. */
-    private static <T extends View> T inRow(Activity a, int listId, String text, int id) {
-        RecyclerView rv = a.findViewById(listId);
-        waitFor(() -> rv.getAdapter() != null && find(rv, text) != null);
-        return ((View) find(rv, text).getParent()).findViewById(id);
     }
 
     private static <T extends Activity> T started(Class<T> type, Activity from) {
@@ -120,7 +112,7 @@ public class ConfigurationTest extends AppTestBase {
         Configuration c = openSettings();
         click(c, R.id.btn_config_filter_vod_categories);
         filterVODCategories vod = start(nextStarted());
-        inRow(vod, R.id.vodCategoriesFilter, "Comedy Movies", R.id.checkBox_select).performClick();
+        hide(vod.findViewById(R.id.vodCategoriesFilter), "Comedy Movies");
         assertEquals(Arrays.asList("All", "Recently Added", "Action Movies", "Drama Movies"),
                 texts(started(MovieCategories.class, c).findViewById(R.id.vodCategories), R.id.tv_categories_name));
     }
