@@ -61,7 +61,7 @@ public class ShadowVLCMediaPlayer {
     private void open() {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(player.getMedia().getUri().toString()).openConnection();
-            if (c.getResponseCode() != 200) {
+            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + c.getResponseCode());
             }
             byte[] head;

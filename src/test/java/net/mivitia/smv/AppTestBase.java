@@ -100,7 +100,7 @@ public abstract class AppTestBase {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
-            // Robolectric's getCurrentFocus() answers only what a test sets; on a TV the focused view
+            // Robolectric's getCurrentFocus() answers only what a test sets: take the window's focus, as a TV would
             shadowOf(controller.get()).setCurrentFocus(controller.get().getWindow().getCurrentFocus());
             return controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         } catch (ClassNotFoundException e) {

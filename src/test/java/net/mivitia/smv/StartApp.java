@@ -2,7 +2,6 @@ package net.mivitia.smv;
 
 import android.widget.Button;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -27,7 +26,7 @@ public class StartApp extends AppTestBase {
         }
         for (int id : new int[] {R.id.username_layout, R.id.password_layout}) {
             TextInputLayout field = main.findViewById(id);
-            screen.append("\n  ").append(field.getHint()).append(": [").append(((TextView) field.getEditText()).getText()).append("]");
+            screen.append("\n  ").append(field.getHint()).append(": [").append(field.getEditText().getText()).append("]");
         }
         screen.append("\n  (").append(((Button) main.findViewById(R.id.logonbutton)).getText()).append(")");
         System.out.println(screen);

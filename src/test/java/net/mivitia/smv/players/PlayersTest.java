@@ -105,7 +105,7 @@ public class PlayersTest extends AppTestBase {
         assertTrue(controller.isShowing());
         // a step right on the controller's seek bar (a twentieth of the 3 hours)
         engine.setTime(60000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         controller.getChildAt(1).onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(60000 + 540000, engine.getTime());
         key(play, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -204,7 +204,7 @@ public class PlayersTest extends AppTestBase {
         assertEquals("javascript:loadVideo('dQw4w9WgXcQ', 0.0)", shadowOf(web).getLastLoadedUrl());
     }
 
-    public static <T> T find(android.view.View v, Class<T> type) {
+    public static <T> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {
             return type.cast(v);
         }

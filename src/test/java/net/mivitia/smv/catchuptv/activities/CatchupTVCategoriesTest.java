@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
 
-/** Job 8: catch-up. */
+/** Catch-up. */
 public class CatchupTVCategoriesTest extends AppTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: Series from the main menu to the player. */
+/** Series from the main menu to the player. */
 public class SeriesTest extends AppTestBase {
 
     /** Menu "Series", then the category with that name. */

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
 
-/** Job 5: live TV. */
+/** Live TV. */
 public class TVCategoriesTest extends AppTestBase {
 
     @Test
@@ -64,7 +64,7 @@ public class TVCategoriesTest extends AppTestBase {
         assertEquals("http://localhost:18080/live/demo/demo1234/504.ts", vlc.getMedia().getUri().toString());
         waitFor(vlc::isPlaying); // the provider serves it
 
-        Constants.DEFAULT_PLAYER = 3; // the default player "gs", as Settings sets it
+        Constants.DEFAULT_PLAYER = Constants.CONFIG_PREFERRED_PLAYER_GS; // as Settings sets it
         worldNews.performClick();
         Intent gs = nextStarted();
         assertEquals(GStreamerPlayer.class.getName(), gs.getComponent().getClassName());
