@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
             }
 
             // get() makes logon wait for the validation result before any check below runs.
-            String result = (String) validateUser.execute(username, password, webservice).get();
+            String result = validateUser.execute(username, password, webservice).get();
 
             user = validateUser.getUser();
 

@@ -72,12 +72,12 @@ public class VODPlay extends AppCompatActivity implements AsyncResponse {
         playerView = findViewById(R.id.playerView);
         context = this;
         Intent intent = getIntent();
-        user = (User) intent.getParcelableExtra("user");
-        vodInfo = (VODInfo) intent.getParcelableExtra("vodinfo");
+        user = intent.getParcelableExtra("user");
+        vodInfo = intent.getParcelableExtra("vodinfo");
         streamId = intent.getStringExtra("streamid");
         extension = intent.getStringExtra("extension");
         type = intent.getStringExtra("type");
-        tvEPGEntry = (TVEPGEntry) intent.getParcelableExtra("epgentry");
+        tvEPGEntry = intent.getParcelableExtra("epgentry");
         // If either extra is missing, both are replaced by the "original" pair, so id and
         // extension always come from the same source.
         if(streamId == null || extension == null){

@@ -50,15 +50,12 @@ public class MovieList extends AppCompatActivity implements AsyncResponse {
                 ViewGroup viewGroup = (ViewGroup) view;
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
                     editText = getEditText(context, viewGroup.getChildAt(i));
-                    // The recursive result is either an EditText or null, so this check stops the
-                    // walk only on a hit.
-                    if (editText instanceof EditText)
-                        return (EditText) editText;
+                    if (editText != null)
+                        return editText;
                 }
             } else if (view instanceof EditText) {
                 Log.d("TAG", "found edit text");
-                editText = (EditText) view;
-                return editText;
+                return (EditText) view;
             }
             return null;
         } catch (Exception ex) {

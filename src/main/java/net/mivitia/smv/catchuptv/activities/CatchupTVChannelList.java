@@ -42,9 +42,9 @@ public class CatchupTVChannelList extends AppCompatActivity implements AsyncResp
         Intent i = getIntent();
         // Null if the extra is missing. The same value is passed to the constructor and to
         // setTheChannelID.
-        category_id = ( String )i.getStringExtra("category_id");
+        category_id = i.getStringExtra("category_id");
 
-        user = (User)i.getParcelableExtra("user");
+        user = i.getParcelableExtra("user");
         TextView tv = (TextView)findViewById( R.id.mainmenu_userdetails );
         tv.setText( Helpers.createMessage( user ) );
         try {

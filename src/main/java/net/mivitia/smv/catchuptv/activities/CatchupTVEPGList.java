@@ -34,8 +34,8 @@ public class CatchupTVEPGList extends AppCompatActivity implements AsyncResponse
         Intent i = getIntent();
         // Read from the "id" extra. It is used both as the request argument and as the adapter's
         // channel id.
-        this.category_id = ( String )i.getStringExtra("id");
-        user = ( User ) i.getParcelableExtra("user");
+        this.category_id = i.getStringExtra("id");
+        user = i.getParcelableExtra("user");
         try {
             VODStuff vodStuff = new VODStuff( this, getFilesDir().getAbsolutePath(), user, 32 , this.category_id, this);
             vodStuff.setTheChannelID( this.category_id );

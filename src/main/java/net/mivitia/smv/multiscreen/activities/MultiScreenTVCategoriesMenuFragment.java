@@ -109,7 +109,7 @@ public class MultiScreenTVCategoriesMenuFragment extends Fragment implements Asy
         // the top menu.
         liveTV.setCategoryName("Back");
         liveTV.setCategoryId("-10");
-        ((LinkedList)categories).addFirst(liveTV);
+        categories.addFirst(liveTV);
 
         RecyclerView rv = (RecyclerView) (getView().findViewById(R.id.multiscreen_tvcategories_menu_recyclerview));
         TVCategoriesAdapter tvca = new TVCategoriesAdapter(categories);

@@ -52,7 +52,7 @@ public class MultiScreenTVChannelsFragment extends Fragment implements AsyncResp
         // BACK goes last: the adapter clicks the first item by itself when it is first bound.
         TVLiveStream back = new TVLiveStream();
         back.setName("BACK");
-        ((LinkedList<TVLiveStream>) channels).addLast(back);
+        channels.addLast(back);
 
         RecyclerView rv = (RecyclerView) (getView().findViewById(R.id.multiscreen_tvcategories_menu_recyclerview));
         TVChannelListAdapter adapter = new TVChannelListAdapter(channels);

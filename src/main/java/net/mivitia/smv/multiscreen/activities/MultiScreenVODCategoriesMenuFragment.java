@@ -59,7 +59,7 @@ public class MultiScreenVODCategoriesMenuFragment extends Fragment implements As
         VODCategory back = new VODCategory();
         back.setCategoryName("Back");
         back.setCategoryId("-10");
-        ((LinkedList)categories).addFirst(back);
+        categories.addFirst(back);
 
         RecyclerView rv = (RecyclerView) (getView().findViewById(R.id.multiscreen_tvcategories_menu_recyclerview));
         VODCategoriesAdapter adapter = new VODCategoriesAdapter(categories);

@@ -51,7 +51,7 @@ public class MultiScreenVODListFragment extends Fragment implements AsyncRespons
         // BACK goes first, as Back does in the categories menus.
         VODMovie back = new VODMovie();
         back.setName("BACK");
-        ((LinkedList<VODMovie>) movies).addFirst(back);
+        movies.addFirst(back);
 
         RecyclerView rv = (RecyclerView) (getView().findViewById(R.id.multiscreen_tvcategories_menu_recyclerview));
         VODMoviesSimpleAdapter adapter = new VODMoviesSimpleAdapter(movies);
