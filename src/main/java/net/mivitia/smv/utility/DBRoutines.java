@@ -930,7 +930,7 @@ public class DBRoutines {
 		VODMovie aStream;
 		String recentTime = retrieveConfigItem("recentlyaddedtime");
 		long ldays = Long.parseLong(recentTime != null ? recentTime: "7");
-        long addedFilter = GregorianCalendar.getInstance().getTimeInMillis() - (86400000L * ldays);
+        long addedFilter = GregorianCalendar.getInstance().getTimeInMillis() - (Constants.MILLISINADAY * ldays);
 
 		try {
 			File theFile = new File(String.format("%s/vod", thePath));

@@ -186,18 +186,18 @@ private void preLoadDomainSpecificVariables() {
 
 			if (tmpVal != null && tmpVal.trim().length() != 0 && tmpVal.trim().equalsIgnoreCase("null") == false) {
 				if (tmpVal.equalsIgnoreCase("vlc")) {
-					Constants.DEFAULT_PLAYER = 1;
+					Constants.DEFAULT_PLAYER = Constants.CONFIG_PREFERRED_PLAYER_VLC;
 				}
 				else if (tmpVal.equalsIgnoreCase("exo")) {
-					Constants.DEFAULT_PLAYER = 2;
+					Constants.DEFAULT_PLAYER = Constants.CONFIG_PREFERRED_PLAYER_EXO;
 				}
 				else if (tmpVal.equalsIgnoreCase("gs")) {
-					Constants.DEFAULT_PLAYER = 3;
+					Constants.DEFAULT_PLAYER = Constants.CONFIG_PREFERRED_PLAYER_GS;
 				}
 			}
 			else {
 				//default to vlc
-				Constants.DEFAULT_PLAYER = 1;
+				Constants.DEFAULT_PLAYER = Constants.CONFIG_PREFERRED_PLAYER_VLC;
 			}
 			
 		} catch (Exception o) {	

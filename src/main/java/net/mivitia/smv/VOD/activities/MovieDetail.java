@@ -87,11 +87,11 @@ public class MovieDetail extends AppCompatActivity implements AsyncResponse {
         txtMovieInfoPlot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Constants.DEFAULT_PLAYER == 1) {
+                if (Constants.DEFAULT_PLAYER == Constants.CONFIG_PREFERRED_PLAYER_VLC) {
                     fireIntent(VLCPlay.class);
-                } else if (Constants.DEFAULT_PLAYER == 2) {
+                } else if (Constants.DEFAULT_PLAYER == Constants.CONFIG_PREFERRED_PLAYER_EXO) {
                     fireIntent(VODPlay.class);
-                } else if (Constants.DEFAULT_PLAYER == 3) {
+                } else if (Constants.DEFAULT_PLAYER == Constants.CONFIG_PREFERRED_PLAYER_GS) {
                     fireIntent(GStreamerPlayer.class);
                 }
             }

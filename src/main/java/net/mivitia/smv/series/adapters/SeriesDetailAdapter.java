@@ -231,11 +231,11 @@ public class SeriesDetailAdapter
         @Override
         public void onClick(View view) {
             // 1 picks VLC, 2 picks VOD, 3 picks GStreamer, and any other value falls back to VLC.
-            if(Constants.DEFAULT_PLAYER == 1) {
+            if(Constants.DEFAULT_PLAYER == Constants.CONFIG_PREFERRED_PLAYER_VLC) {
                 fireIntent(VLCPlay.class);
-            } else if(Constants.DEFAULT_PLAYER == 2) {
+            } else if(Constants.DEFAULT_PLAYER == Constants.CONFIG_PREFERRED_PLAYER_EXO) {
                 fireIntent(VODPlay.class);
-            } else if(Constants.DEFAULT_PLAYER == 3) {
+            } else if(Constants.DEFAULT_PLAYER == Constants.CONFIG_PREFERRED_PLAYER_GS) {
                 fireIntent(GStreamerPlayer.class);
             } else {
                 fireIntent(VLCPlay.class);

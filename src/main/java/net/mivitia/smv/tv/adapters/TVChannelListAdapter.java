@@ -253,7 +253,7 @@ public class TVChannelListAdapter extends RecyclerView.Adapter<TVChannelListAdap
                     {
                         // A DEFAULT_PLAYER of 3 selects GStreamerPlayer, which also gets a "tv"
                         // extra. Any other value uses TVPlay.
-                        if (Constants.DEFAULT_PLAYER==3) {
+                        if (Constants.DEFAULT_PLAYER==Constants.CONFIG_PREFERRED_PLAYER_GS) {
                             Intent intent = new Intent(context, GStreamerPlayer.class);
                             intent.putExtra("user", user);
                             intent.putExtra("id", tvliveStream.getStreamId());

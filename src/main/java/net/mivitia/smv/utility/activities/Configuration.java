@@ -116,15 +116,15 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
         // button checked.
         String player = dbRoutines.retrieveConfigItem("config_default_player");
         if(player == null || player.equals("vlc")) {
-                    Constants.DEFAULT_PLAYER = 1;
+                    Constants.DEFAULT_PLAYER = Constants.CONFIG_PREFERRED_PLAYER_VLC;
                     RadioButton temp2 = findViewById(R.id.config_dp_vlc);
                     temp2.toggle();
                 } else if(player.equals("exo")){
-                    Constants.DEFAULT_PLAYER = 2;
+                    Constants.DEFAULT_PLAYER = Constants.CONFIG_PREFERRED_PLAYER_EXO;
                     RadioButton temp2 = findViewById(R.id.config_dp_exo);
                     temp2.toggle();
                 } else if(player.equals("gs")){
-                    Constants.DEFAULT_PLAYER = 3;
+                    Constants.DEFAULT_PLAYER = Constants.CONFIG_PREFERRED_PLAYER_GS;
                     RadioButton temp2 = findViewById(R.id.config_dp_gs);
                     temp2.toggle();
                 }
@@ -534,7 +534,7 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
     public void vlcDefaultPlayer(View v) {
         try {
             dbRoutines.storeConfigItem("config_default_player", "vlc");
-            Constants.DEFAULT_PLAYER = 1;
+            Constants.DEFAULT_PLAYER = Constants.CONFIG_PREFERRED_PLAYER_VLC;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -543,7 +543,7 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
     public void exoDefaultPlayer(View v) {
         try {
             dbRoutines.storeConfigItem("config_default_player", "exo");
-            Constants.DEFAULT_PLAYER = 2;
+            Constants.DEFAULT_PLAYER = Constants.CONFIG_PREFERRED_PLAYER_EXO;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -552,7 +552,7 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
     public void gsDefaultPlayer(View v) {
         try {
             dbRoutines.storeConfigItem("config_default_player", "gs");
-            Constants.DEFAULT_PLAYER = 3;
+            Constants.DEFAULT_PLAYER = Constants.CONFIG_PREFERRED_PLAYER_GS;
         } catch (Exception e) {
             e.printStackTrace();
         }
