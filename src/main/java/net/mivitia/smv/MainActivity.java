@@ -35,7 +35,6 @@ public class MainActivity extends AppCompatActivity implements AsyncResponse {
     User user;
 
     Context context = null;
-    MainActivity thisActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

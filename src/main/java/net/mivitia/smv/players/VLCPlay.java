@@ -114,7 +114,6 @@ public class VLCPlay extends AppCompatActivity implements IVLCVout.Callback, Asy
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
-        SurfaceView surface = findViewById(R.id.surface);
         context=this;
 
         View decorView = getWindow().getDecorView();

@@ -180,15 +180,13 @@ public class DBRoutines {
 	}
 
 	private String rrSQ(String s) {
-		String rc = s;
-		rc = s.replaceAll("''", "'");
-		return rc;
+		return s.replaceAll("''", "'");
 	}
 
 	public int getCount(String tablename) {	
 		int i = 0;
 		try {
-	    	File theDir = new File(String.format("%s/vod", thePath));;
+	    	File theDir = new File(String.format("%s/vod", thePath));
 			SQLiteDatabase newDB = SQLiteDatabase.openOrCreateDatabase(theDir, null);
 			Cursor cursor = newDB.rawQuery(String.format("select count(*) from %s where domain = '%s'", tablename, Constants.LAF_USERS_LAST_USED_DOMAIN), null);
 			if (cursor.moveToNext()) {
@@ -475,7 +473,7 @@ public class DBRoutines {
     }
 
 	public LinkedList<TVLiveStream> getCatchupTVLiveStreamFromDB(String categoryid) {
-        LinkedList<TVLiveStream> allChannels = new LinkedList<TVLiveStream>();;
+        LinkedList<TVLiveStream> allChannels = new LinkedList<TVLiveStream>();
         SQLiteDatabase aDB = createDatabase();
 
 		if (aDB != null) {
@@ -514,7 +512,7 @@ public class DBRoutines {
     }
 	
 	public LinkedList<TVLiveStream> getTVLiveStreamFromDB(String categoryid) {
-        LinkedList<TVLiveStream> allChannels = new LinkedList<TVLiveStream>();;
+        LinkedList<TVLiveStream> allChannels = new LinkedList<TVLiveStream>();
         SQLiteDatabase aDB = createDatabase();
 
 		if (aDB != null) {
@@ -1267,9 +1265,7 @@ public class DBRoutines {
 	}
 	
 	public String sortDate(Date date) {
-		String aDate = new  SimpleDateFormat("dd/MM/yyyy").format(date);
-		
-		return aDate;
+		return new  SimpleDateFormat("dd/MM/yyyy").format(date);
 	}
 
 	public String sortDate(String aDate) {

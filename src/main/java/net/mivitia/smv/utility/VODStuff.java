@@ -160,10 +160,7 @@ public class VODStuff extends AsyncTask <String, String, String> {
             TVChannel tvChannel = null;
             TVEPGEntry tvEPGEntry = null;
 
-            while (true) {
-                if (xpp.next() == XmlPullParser.END_DOCUMENT) {
-                    break;
-                }
+            while (xpp.next() != XmlPullParser.END_DOCUMENT) {
                 String tagName = xpp.getName();
 
                 if (tagName == null) {
@@ -253,7 +250,7 @@ public class VODStuff extends AsyncTask <String, String, String> {
 
     private String LoadTVEPG(){
 
-        publishProgress(String.format("Loading EPG data.", 1, 3));
+        publishProgress("Loading EPG data.");
 
         String response = getData();
 
@@ -282,11 +279,11 @@ public class VODStuff extends AsyncTask <String, String, String> {
 
         Log.i("****REMOVECHAFF", String.format("before %s after %s", before, after));
 
-        publishProgress(String.format("EPG retrieved from server.", 2, 3));
+        publishProgress("EPG retrieved from server.");
 
         dbRoutines.storeEPGInDB(channelList);
 
-        publishProgress(String.format("EPG stored.", 3, 3));
+        publishProgress("EPG stored.");
 
         try {
             DBRoutines dbRoutines = new DBRoutines();
@@ -533,12 +530,12 @@ public class VODStuff extends AsyncTask <String, String, String> {
                             dbRoutines.storeConfigItem(String.format("LAF_DOMAIN%s", iCount), smvDom.getDomain());
                             dbRoutines.storeConfigItem(String.format("LAF_DOMAIN%sNAME", iCount), smvDom.getDomainName());
 
-                            dbRoutines.storeConfigItem(String.format("LAF_DOMAIN%sshowtv", iCount), smvDom.isShowtv() == true ? "1" : "0");
-                            dbRoutines.storeConfigItem(String.format("LAF_DOMAIN%sshowvod", iCount),smvDom.isShowvod() == true ? "1" : "0");
-                            dbRoutines.storeConfigItem(String.format("LAF_DOMAIN%sshowseries", iCount),smvDom.isShowseries() == true ? "1" : "0");
-                            dbRoutines.storeConfigItem(String.format("LAF_DOMAIN%sshowcatchup", iCount),smvDom.isShowcatchup() == true ? "1" : "0");
-                            dbRoutines.storeConfigItem(String.format("LAF_DOMAIN%sshowmultiscreen", iCount),smvDom.isShowmultiscreen() == true ? "1" : "0");
-                            dbRoutines.storeConfigItem(String.format("LAF_DOMAIN%sshowconfig", iCount),smvDom.isShowconfig() == true ? "1" : "0");
+                            dbRoutines.storeConfigItem(String.format("LAF_DOMAIN%sshowtv", iCount), smvDom.isShowtv() ? "1" : "0");
+                            dbRoutines.storeConfigItem(String.format("LAF_DOMAIN%sshowvod", iCount),smvDom.isShowvod() ? "1" : "0");
+                            dbRoutines.storeConfigItem(String.format("LAF_DOMAIN%sshowseries", iCount),smvDom.isShowseries() ? "1" : "0");
+                            dbRoutines.storeConfigItem(String.format("LAF_DOMAIN%sshowcatchup", iCount),smvDom.isShowcatchup() ? "1" : "0");
+                            dbRoutines.storeConfigItem(String.format("LAF_DOMAIN%sshowmultiscreen", iCount),smvDom.isShowmultiscreen() ? "1" : "0");
+                            dbRoutines.storeConfigItem(String.format("LAF_DOMAIN%sshowconfig", iCount),smvDom.isShowconfig() ? "1" : "0");
 
                             iCount++;
                         }
@@ -568,12 +565,12 @@ public class VODStuff extends AsyncTask <String, String, String> {
 
                 String tmp = dbRoutines.retrieveConfigItem("LAF_DOMAIN1");
                 String tmp2 = dbRoutines.retrieveConfigItem("LAF_DOMAIN1NAME");
-                boolean showtv1 = ("1".equals(dbRoutines.retrieveConfigItem("LAF_DOMAIN1showtv")) ? true : false);
-                boolean showvod1 = ("1".equals(dbRoutines.retrieveConfigItem("LAF_DOMAIN1showvod")) ? true : false);
-                boolean showseries1 = ("1".equals(dbRoutines.retrieveConfigItem("LAF_DOMAIN1showseries")) ? true : false);
-                boolean showcatchup1 = ("1".equals(dbRoutines.retrieveConfigItem("LAF_DOMAIN1showcatchup")) ? true : false);
-                boolean showmultiscreen1 = ("1".equals(dbRoutines.retrieveConfigItem("LAF_DOMAIN1showmultiscreen")) ? true : false);
-                boolean showconfig1 = ("1".equals(dbRoutines.retrieveConfigItem("LAF_DOMAIN1showconfig")) ? true : false);
+                boolean showtv1 = "1".equals(dbRoutines.retrieveConfigItem("LAF_DOMAIN1showtv"));
+                boolean showvod1 = "1".equals(dbRoutines.retrieveConfigItem("LAF_DOMAIN1showvod"));
+                boolean showseries1 = "1".equals(dbRoutines.retrieveConfigItem("LAF_DOMAIN1showseries"));
+                boolean showcatchup1 = "1".equals(dbRoutines.retrieveConfigItem("LAF_DOMAIN1showcatchup"));
+                boolean showmultiscreen1 = "1".equals(dbRoutines.retrieveConfigItem("LAF_DOMAIN1showmultiscreen"));
+                boolean showconfig1 = "1".equals(dbRoutines.retrieveConfigItem("LAF_DOMAIN1showconfig"));
 
                 int iCounter = 2;
 
@@ -594,12 +591,12 @@ public class VODStuff extends AsyncTask <String, String, String> {
                     tmp = dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%s", iCounter));
                     tmp2 = dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%sNAME", iCounter));
 
-                    showtv1 = ("1".equals(dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%sshowtv", iCounter))) ? true : false);
-                    showvod1 = ("1".equals(dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%sshowvod", iCounter))) ? true : false);
-                    showseries1 = ("1".equals(dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%sshowseries", iCounter))) ? true : false);
-                    showcatchup1 = ("1".equals(dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%sshowcatchup", iCounter))) ? true : false);
-                    showmultiscreen1 = ("1".equals(dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%sshowmultiscreen", iCounter))) ? true : false);
-                    showconfig1 = ("1".equals(dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%sshowconfig", iCounter))) ? true : false);
+                    showtv1 = "1".equals(dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%sshowtv", iCounter)));
+                    showvod1 = "1".equals(dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%sshowvod", iCounter)));
+                    showseries1 = "1".equals(dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%sshowseries", iCounter)));
+                    showcatchup1 = "1".equals(dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%sshowcatchup", iCounter)));
+                    showmultiscreen1 = "1".equals(dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%sshowmultiscreen", iCounter)));
+                    showconfig1 = "1".equals(dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%sshowconfig", iCounter)));
 
 
                     iCounter++;
@@ -823,8 +820,6 @@ public class VODStuff extends AsyncTask <String, String, String> {
 
         String line;
         BufferedReader br = null;
-
-        Hashtable bFindIt = new Hashtable();
 
         //1	tt0000001	short	Carmencita	                Carmencita                      0	1894	1	\N	    \N	        Documentary,Short
         //[0][1]        [2]                [3]                                            [5]     [8]
@@ -1127,7 +1122,6 @@ public class VODStuff extends AsyncTask <String, String, String> {
         } else {
                 delegate.processFinish(null);
         }
-        return;
     }
 
     @Override

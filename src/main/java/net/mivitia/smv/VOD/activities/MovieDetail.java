@@ -211,7 +211,6 @@ public class MovieDetail extends AppCompatActivity implements AsyncResponse {
         txtMovieInfoActors.setText("Actor(s): " + movieInfo.getActors());
 
         TextView txtMovieInfoPlot = (TextView) findViewById(R.id.txtVODInfoPlot);
-        txtMovieInfoPlot.setText("Plot: " + movieInfo.getPlot());
         txtMovieInfoPlot.setText(String.format("Plot: %s\n\nClick once to play, and long click to bring up the list of players.", movieInfo.getPlot()));
 
         ImageView movieImage = (ImageView) findViewById(R.id.imageView);

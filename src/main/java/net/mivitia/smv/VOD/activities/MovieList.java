@@ -115,7 +115,7 @@ public class MovieList extends AppCompatActivity implements AsyncResponse {
                     // Sends the keyboard action through the same filter path as a normal submit.
                     queryListener.onQueryTextSubmit(searchView.getQuery().toString());
 
-                    InputMethodManager imm = (InputMethodManager) getSystemService(MovieList.this.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     // Hides the keyboard, then keeps focus in the field so the query can be
                     // refined.
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
@@ -130,7 +130,7 @@ public class MovieList extends AppCompatActivity implements AsyncResponse {
                     // DPAD_CENTER clears the field and forces the keyboard open. Returning true
                     // consumes the key.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                        InputMethodManager imm = (InputMethodManager) getSystemService(MovieList.this.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(finalEt1, InputMethodManager.SHOW_FORCED);
                         finalEt1.setText("");
                         return true;
@@ -212,7 +212,7 @@ public class MovieList extends AppCompatActivity implements AsyncResponse {
         // Keeps up to 20 off-screen item views so they are not rebound on return.
         rv.setItemViewCacheSize(20);
         findViewById(R.id.vodMoviesList).requestFocus();
-        InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Relies on getCurrentFocus returning a view. The focus request on the list just above is
         // what provides one.
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);

@@ -179,7 +179,6 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                         MultiScreenTVChannelsFragment tvcf=MultiScreenTVChannelsFragment.newInstance(category.getCategoryID(),user);
                         tvcf.setMultiScreen(this);
                         getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container4, tvcf).commit();
-                        break;
                     }
                     break;
 
@@ -301,7 +300,6 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                         MultiScreenVODListFragment vlf=MultiScreenVODListFragment.newInstance(category.getCategoryID(),user);
                         vlf.setMultiScreen(this);
                         getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container4, vlf).commit();
-                        break;
                         }
                     break;
                 case MENU_STATE_VOD_MOVIELIST:

@@ -50,7 +50,6 @@ public class SeriesOverviewActivity extends AppCompatActivity implements AsyncRe
 
         //setting elements on page
         final ImageView imageView = (ImageView) findViewById(R.id.so_seriesHeaderimageView);
-        Picasso.get();
         // The cover string is parsed as a URI and loaded asynchronously into the header image.
         Picasso.get().load(Uri.parse(seriesHeader.getCover())).into(imageView);
 		final TextView txtGenre = (TextView) findViewById(R.id.so_txtGeneralInfoGenre);

@@ -97,7 +97,6 @@ public class SeriesHeaderDetailAdapter
             // Only exceptions thrown while the request is built reach the fallback, such as
             // Uri.parse on a null image. A failed download does not, and there is no placeholder.
             try {
-                Picasso.get();
                 Picasso.get().load(Uri.parse(currentItem.getMovie_image())). into(imageView);
             }
             catch (Exception ex) {

@@ -104,7 +104,6 @@ public class TVCategories extends AppCompatActivity implements AsyncResponse {
             if (bubble != null && bubble.equalsIgnoreCase("on")) {
                 // Move UK categories up, directly after the first entry
                 int tempInt = 1;
-                LinkedList<VODCategory> temp = new LinkedList<>();
                 // The first entry stays put. A move shifts only entries already checked, so the
                 // next index is the next unchecked one.
                 // Example: [All, US News, UK One, Sport, UK Two] becomes [All, UK One, UK Two, US

@@ -67,8 +67,6 @@ public class TVCategoriesFilterAdapter extends RecyclerView.Adapter<TVCategories
             int position = getAdapterPosition();
 
             VODCategory category = categories.get(position);
-            DBRoutines dbRoutines = new DBRoutines();
-            dbRoutines.setUser(user);
             // A CheckBox toggles before its click listener runs, so isChecked() here is the new
             // state the user just chose.
             category.setVisible(visible.isChecked());

@@ -139,7 +139,6 @@ public class TVChannelListAdapter extends RecyclerView.Adapter<TVChannelListAdap
         {
             super(itemView);
             this.context=context;
-            new ManipulateEPG();
             movieImage= (ImageView) itemView.findViewById(R.id.tv_channel_list_img);
             movieImage.setMaxHeight(movieImage.getWidth());
             movieImage.setOnFocusChangeListener( this);

@@ -379,7 +379,7 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
 
                     processingAClick = false;
                 }
-            };
+            }
         });
     }
 
