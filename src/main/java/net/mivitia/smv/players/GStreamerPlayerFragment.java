@@ -30,7 +30,7 @@ public class GStreamerPlayerFragment extends Fragment implements PlayerInterface
     private User user;
     private VODMovie vodMovie;
     private int screenNumber;
-    private boolean startWith0Zolume = false;
+    private boolean startWith0Volume = false;
 
     private Player player;
     private Surface surface;
@@ -91,7 +91,7 @@ public class GStreamerPlayerFragment extends Fragment implements PlayerInterface
         else
             player = new Player(String.format("%s/live/%s/%s/%s.ts", user.getURLAndPort(),
                     user.getUsername(), user.getPassword(), streamId));
-        player.setVolume(startWith0Zolume ? 0 : 1);
+        player.setVolume(startWith0Volume ? 0 : 1);
         player.setSurface(surface);
     }
 
@@ -128,10 +128,10 @@ public class GStreamerPlayerFragment extends Fragment implements PlayerInterface
     }
 
     @Override
-    public void setStartWith0Zolume(boolean startWith0Zolume) {
-        this.startWith0Zolume = startWith0Zolume;
+    public void setStartWith0Volume(boolean startWith0Volume) {
+        this.startWith0Volume = startWith0Volume;
         if (player != null)
-            player.setVolume(startWith0Zolume ? 0 : 1);
+            player.setVolume(startWith0Volume ? 0 : 1);
     }
 
     @Override

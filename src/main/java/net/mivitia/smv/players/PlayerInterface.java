@@ -21,5 +21,5 @@ public interface PlayerInterface {
 
     void setScreenNumber(int screenNumber);
 
-    void setStartWith0Zolume(boolean startWith0Zolume);
+    void setStartWith0Volume(boolean startWith0Volume);
 }

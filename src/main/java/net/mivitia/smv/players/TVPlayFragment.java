@@ -34,7 +34,7 @@ public class TVPlayFragment extends Fragment implements PlayerInterface {
     private User user;
     private VODMovie vodMovie;
     private int screenNumber;
-    private boolean startWith0Zolume = false;
+    private boolean startWith0Volume = false;
 
     private LibVLC libvlc;
     private MediaPlayer mMediaPlayer;
@@ -111,7 +111,7 @@ public class TVPlayFragment extends Fragment implements PlayerInterface {
                 @Override
                 public void onEvent(MediaPlayer.Event event) {
                     if (event.type == MediaPlayer.Event.Playing)
-                        mMediaPlayer.setVolume(startWith0Zolume ? 0 : 100);
+                        mMediaPlayer.setVolume(startWith0Volume ? 0 : 100);
                 }
             });
             IVLCVout vlcVout = mMediaPlayer.getVLCVout();
@@ -122,7 +122,7 @@ public class TVPlayFragment extends Fragment implements PlayerInterface {
             mMediaPlayer.setMedia(media);
             media.release();
             mMediaPlayer.play();
-            mMediaPlayer.setVolume(startWith0Zolume ? 0 : 100);
+            mMediaPlayer.setVolume(startWith0Volume ? 0 : 100);
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Error creating player!", Toast.LENGTH_LONG).show();
         }
@@ -165,10 +165,10 @@ public class TVPlayFragment extends Fragment implements PlayerInterface {
      * True mutes this pane. MultiScreen's switch moves the sound between the two panes.
      */
     @Override
-    public void setStartWith0Zolume(boolean startWith0Zolume) {
-        this.startWith0Zolume = startWith0Zolume;
+    public void setStartWith0Volume(boolean startWith0Volume) {
+        this.startWith0Volume = startWith0Volume;
         if (libvlc != null)
-            mMediaPlayer.setVolume(startWith0Zolume ? 0 : 100);
+            mMediaPlayer.setVolume(startWith0Volume ? 0 : 100);
     }
 
     /**

@@ -26,7 +26,7 @@ public class TVPlayFragmentExo extends Fragment {
     private String streamId;
     private User user;
     private int screenNumber;
-    private boolean startWith0Zolume = false;
+    private boolean startWith0Volume = false;
 
     private SimpleExoPlayer player;
     private PlayerView playerView;
@@ -63,7 +63,7 @@ public class TVPlayFragmentExo extends Fragment {
     public void onStart() {
         super.onStart();
         player = new SimpleExoPlayer.Builder(getActivity()).build();
-        player.setVolume(startWith0Zolume ? 0f : 1f);
+        player.setVolume(startWith0Volume ? 0f : 1f);
         playerView.setPlayer(player);
         player.setMediaItem(MediaItem.fromUri(String.format("%s/live/%s/%s/%s.ts",
                 user.getURLAndPort(), user.getUsername(), user.getPassword(), streamId)));
@@ -85,7 +85,7 @@ public class TVPlayFragmentExo extends Fragment {
     /**
      * True mutes this pane; it is read when the player is made.
      */
-    public void setStartWith0Zolume(boolean startWith0Zolume) {
-        this.startWith0Zolume = startWith0Zolume;
+    public void setStartWith0Volume(boolean startWith0Volume) {
+        this.startWith0Volume = startWith0Volume;
     }
 }

@@ -212,7 +212,7 @@ public class ButtonFocusAlpha {
         }
     };
 
-    public static View.OnFocusChangeListener TextInputEditText = new View.OnFocusChangeListener() {
+    public static View.OnFocusChangeListener TextInputEditTextHandler = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
             if (hasFocus) {

@@ -186,8 +186,8 @@ public class DBRoutines {
 	public int getCount(String tablename) {	
 		int i = 0;
 		try {
-	    	File theDir = new File(String.format("%s/vod", thePath));
-			SQLiteDatabase newDB = SQLiteDatabase.openOrCreateDatabase(theDir, null);
+	    	File theFile = new File(String.format("%s/vod", thePath));
+			SQLiteDatabase newDB = SQLiteDatabase.openOrCreateDatabase(theFile, null);
 			Cursor cursor = newDB.rawQuery(String.format("select count(*) from %s where domain = '%s'", tablename, Constants.LAF_USERS_LAST_USED_DOMAIN), null);
 			if (cursor.moveToNext()) {
 				i = cursor.getInt(0);
@@ -377,9 +377,9 @@ public class DBRoutines {
 				if (aChannel.getIcon() != null) {
 					statement.bindString(4, aChannel.getIcon());
 				}
-				String j = parser.makeEPGJSON(aChannel.getEntries());
+				String epgJson = parser.makeEPGJSON(aChannel.getEntries());
 
-				statement.bindString(5, j);
+				statement.bindString(5, epgJson);
 				statement.bindString(6, Constants.LAF_USERS_LAST_USED_DOMAIN);
 				statement.execute();
 				statement.clearBindings();
@@ -1077,13 +1077,13 @@ public class DBRoutines {
 					statement.bindString(4, aHeader.getPlots());
 					statement.bindString(5, aHeader.getDirector());
 					statement.bindString(6, aHeader.getGenre());
-					statement.bindString(7, aHeader.getReseasDate());
+					statement.bindString(7, aHeader.getReleaseDate());
 					statement.bindString(8, aHeader.getRating());
 					statement.bindString(9, aHeader.getBackdrop_path());
-					statement.bindString(10, aHeader.getCategoy_id());
+					statement.bindString(10, aHeader.getCategory_id());
 					statement.bindString(11, aHeader.getCast());
 					statement.bindString(12, Constants.LAF_USERS_LAST_USED_DOMAIN);
-					statement.bindString(13, aHeader.getSetYouTubeTrailer());
+					statement.bindString(13, aHeader.getYouTubeTrailer());
 					statement.execute();
 					statement.clearBindings();	
 				}
@@ -1127,12 +1127,12 @@ public class DBRoutines {
 				s.setPlots(cursor.getString(3));
 				s.setDirector(cursor.getString(4));
 				s.setGenre(cursor.getString(5));
-				s.setReseasDate(cursor.getString(6));
+				s.setReleaseDate(cursor.getString(6));
 				s.setRating(cursor.getString(7));
 				s.setBackdrop_path(cursor.getString(8));
-				s.setCategoy_id(cursor.getString(9));
+				s.setCategory_id(cursor.getString(9));
 				s.setCast(cursor.getString(10));
-				s.setSetYouTubeTrailer(cursor.getString(11));
+				s.setYouTubeTrailer(cursor.getString(11));
 				series.add(s);
 			}
 
@@ -1174,12 +1174,12 @@ public class DBRoutines {
 				s.setPlots(cursor.getString(3));
 				s.setDirector(cursor.getString(4));
 				s.setGenre(cursor.getString(5));
-				s.setReseasDate(cursor.getString(6));
+				s.setReleaseDate(cursor.getString(6));
 				s.setRating(cursor.getString(7));
 				s.setBackdrop_path(cursor.getString(8));
-				s.setCategoy_id(cursor.getString(9));
+				s.setCategory_id(cursor.getString(9));
 				s.setCast(cursor.getString(10));
-				s.setSetYouTubeTrailer(cursor.getString(11));
+				s.setYouTubeTrailer(cursor.getString(11));
 				series.add(s);
 			}
 

@@ -187,14 +187,14 @@ public class JSONParsing {
      * Extract all the episodes and add them to the season in the Hashtable whose key is the season number.
      * If the season number does not exist in the Hashtable, the episode is added to the miscellaneous season.
      */
-    public static void parseJSONArrayForSeries(JSONObject array, Hashtable<String,SeriesOverview> hs){
+    public static void parseJSONArrayForSeries(JSONObject seasons, Hashtable<String,SeriesOverview> hs){
         // Each value must be an array of episodes. A value that is not an array ends the loop, and
         // the remaining keys are skipped.
         try {
-            Iterator<String> keys = array.keys();
+            Iterator<String> keys = seasons.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                parseJSONArrayForSeries(array.getJSONArray(key), hs);
+                parseJSONArrayForSeries(seasons.getJSONArray(key), hs);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -273,20 +273,20 @@ public class JSONParsing {
         try{
             JSONArray jsonArr=new JSONArray(json);
             for (int i = 0; i <jsonArr.length() ; i++) {
-                SeriesHeader SeriesHeader=new SeriesHeader();
-                SeriesHeader.setName(jsonArr.getJSONObject(i).getString("name"));
-                SeriesHeader.setSeries_id(jsonArr.getJSONObject(i).getString("series_id"));
-                SeriesHeader.setCover(jsonArr.getJSONObject(i).getString("cover"));
-                SeriesHeader.setPlots(jsonArr.getJSONObject(i).getString("plot"));
-                SeriesHeader.setDirector(jsonArr.getJSONObject(i).getString("director"));
-                SeriesHeader.setGenre(jsonArr.getJSONObject(i).getString("genre"));
-                SeriesHeader.setReseasDate(jsonArr.getJSONObject(i).getString("releaseDate"));
-                SeriesHeader.setRating(jsonArr.getJSONObject(i).getString("rating"));
-                SeriesHeader.setBackdrop_path(jsonArr.getJSONObject(i).getString("backdrop_path"));
-                SeriesHeader.setCategoy_id(jsonArr.getJSONObject(i).getString("category_id"));
-                SeriesHeader.setCast(jsonArr.getJSONObject(i).getString("cast"));
-                SeriesHeader.setSetYouTubeTrailer(jsonArr.getJSONObject(i).getString("youtube_trailer"));
-                headers.addLast(SeriesHeader);
+                SeriesHeader seriesHeader=new SeriesHeader();
+                seriesHeader.setName(jsonArr.getJSONObject(i).getString("name"));
+                seriesHeader.setSeries_id(jsonArr.getJSONObject(i).getString("series_id"));
+                seriesHeader.setCover(jsonArr.getJSONObject(i).getString("cover"));
+                seriesHeader.setPlots(jsonArr.getJSONObject(i).getString("plot"));
+                seriesHeader.setDirector(jsonArr.getJSONObject(i).getString("director"));
+                seriesHeader.setGenre(jsonArr.getJSONObject(i).getString("genre"));
+                seriesHeader.setReleaseDate(jsonArr.getJSONObject(i).getString("releaseDate"));
+                seriesHeader.setRating(jsonArr.getJSONObject(i).getString("rating"));
+                seriesHeader.setBackdrop_path(jsonArr.getJSONObject(i).getString("backdrop_path"));
+                seriesHeader.setCategory_id(jsonArr.getJSONObject(i).getString("category_id"));
+                seriesHeader.setCast(jsonArr.getJSONObject(i).getString("cast"));
+                seriesHeader.setYouTubeTrailer(jsonArr.getJSONObject(i).getString("youtube_trailer"));
+                headers.addLast(seriesHeader);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -298,8 +298,8 @@ public class JSONParsing {
      * The returned list always starts with a synthetic "All" entry with id "-1", unless parsing
      * fails. A non-numeric parent_id makes parsing fail, and that entry is then left out.
      */
-    public static LinkedList<VODCategory> parseCategories(String jsonData, String isLiveCategory, LinkedList<VODCategory> channelsInDb) {
-        LinkedList<VODCategory> jsonChannelBuffer = new LinkedList<>();
+    public static LinkedList<VODCategory> parseCategories(String jsonData, String tableName, LinkedList<VODCategory> categoriesInDb) {
+        LinkedList<VODCategory> categories = new LinkedList<>();
         try {
             JSONArray jsonArr = new JSONArray(jsonData);
             for (int i = 0; i < jsonArr.length(); i++) {
@@ -307,13 +307,13 @@ public class JSONParsing {
                 c.setCategoryId(jsonArr.getJSONObject(i).getString("category_id"));
                 c.setCategoryName(jsonArr.getJSONObject(i).getString("category_name"));
                 c.setParentID(jsonArr.getJSONObject(i).getInt("parent_id"));
-                jsonChannelBuffer.addLast(c);
+                categories.addLast(c);
             }
             //copy the visibility setting from the existing categories
-            if (channelsInDb != null) {
-                for (VODCategory c : channelsInDb) {
+            if (categoriesInDb != null) {
+                for (VODCategory c : categoriesInDb) {
                     if (c != null) {
-                        for (VODCategory cr : jsonChannelBuffer) {
+                        for (VODCategory cr : categories) {
                             // Matching is by name, not id. Only the first category with a given
                             // name takes the stored visibility.
                             if (cr.getCategoryName().equals(c.getCategoryName())) {
@@ -330,11 +330,11 @@ public class JSONParsing {
             c.setCategoryId("-1");
             c.setCategoryName("All");
             c.setParentID(-1);
-            jsonChannelBuffer.addFirst(c);
+            categories.addFirst(c);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return jsonChannelBuffer;
+        return categories;
     }
 
     /**

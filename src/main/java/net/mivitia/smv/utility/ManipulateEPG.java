@@ -10,17 +10,17 @@ import net.mivitia.smv.tv.helpers.TVEPGEntry;
 
 public class ManipulateEPG {
 
-    public LinkedList<TVEPGEntry> addCatchupHeaders(LinkedList<TVEPGEntry> listRemove) {
+    public LinkedList<TVEPGEntry> addCatchupHeaders(LinkedList<TVEPGEntry> entries) {
 
     	GregorianCalendar now = new GregorianCalendar();
     	
     	LinkedList<TVEPGEntry> retList = new LinkedList<TVEPGEntry>();
     	LinkedList<TVEPGEntry> listToRemove = new LinkedList<TVEPGEntry>();
-        if (listRemove != null) {
+        if (entries != null) {
         	GregorianCalendar previousStart = null;
         	TVEPGEntry previousEntry = null;
 	
-            for (TVEPGEntry e : listRemove) {
+            for (TVEPGEntry e : entries) {
             	if (e.getDescription().equals("**header**")) {
     	    		//just add if its a header from before this routine was executed
     	    		retList.addLast(e);
@@ -56,7 +56,7 @@ public class ManipulateEPG {
             }
             
             for (TVEPGEntry te : listToRemove) {
-            	listRemove.remove(te);
+            	entries.remove(te);
             }
             
         } //end of null check
@@ -66,17 +66,17 @@ public class ManipulateEPG {
     } //end of method
     
 	
-    public LinkedList<TVEPGEntry> addHeaders(LinkedList<TVEPGEntry> listRemove) {
+    public LinkedList<TVEPGEntry> addHeaders(LinkedList<TVEPGEntry> entries) {
 
     	GregorianCalendar now = new GregorianCalendar();
     	
     	LinkedList<TVEPGEntry> retList = new LinkedList<TVEPGEntry>();
     	LinkedList<TVEPGEntry> listToRemove = new LinkedList<TVEPGEntry>();
-        if (listRemove != null) {
+        if (entries != null) {
         	GregorianCalendar previousStart = null;
         	TVEPGEntry previousEntry = null;
 	
-            for (TVEPGEntry e : listRemove) {
+            for (TVEPGEntry e : entries) {
             	if (e.getDescription().equals("**header**")) {
     	    		//just add if its a header from before this routine was executed
     	    		retList.addLast(e);
@@ -112,7 +112,7 @@ public class ManipulateEPG {
             }
             
             for (TVEPGEntry te : listToRemove) {
-            	listRemove.remove(te);
+            	entries.remove(te);
             }
             
         } //end of null check
@@ -132,8 +132,8 @@ public class ManipulateEPG {
     		
     		if (epgz != null) {
         		for (TVEPGEntry ep : epgz) {
-        			Long z = createCalendar(ep.getStop()).getTimeInMillis();
-        			if (now > z) {
+        			Long stopMillis = createCalendar(ep.getStop()).getTimeInMillis();
+        			if (now > stopMillis) {
         				toRemove.addLast(ep);
         			}
         		}

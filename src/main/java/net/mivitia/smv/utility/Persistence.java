@@ -217,15 +217,15 @@ private void preLoadDomainSpecificVariables() {
 			
 			this.createUserTableIfNotAlreadyExists(db);
 						
-			String retrieveQuery = "delete from USERS where domain = ?";			
-			db.execSQL(retrieveQuery, new Object[] { String.valueOf(this.domain) });
+			String deleteQuery = "delete from USERS where domain = ?";			
+			db.execSQL(deleteQuery, new Object[] { String.valueOf(this.domain) });
 			
 			String insertQuery = "INSERT INTO USERS VALUES(?,?, ?)";
 			db.execSQL(insertQuery, new Object[] { String.valueOf(this.username), String.valueOf(this.password), String.valueOf(this.domain) });
 
 			//Clear the last config setting
-			retrieveQuery = String.format("delete from %s where key = '%s' and domain = ?", "CONFIGURATION", "LAF_USERS_LAST_USED_DOMAIN");
-			db.execSQL(retrieveQuery, new Object[] { String.valueOf(this.domain) });
+			deleteQuery = String.format("delete from %s where key = '%s' and domain = ?", "CONFIGURATION", "LAF_USERS_LAST_USED_DOMAIN");
+			db.execSQL(deleteQuery, new Object[] { String.valueOf(this.domain) });
 			
 			//Store the last used domain in the configuration table
 			insertQuery = String.format("insert into %s VALUES('%s',?, ?)", "CONFIGURATION", "LAF_USERS_LAST_USED_DOMAIN");

@@ -563,8 +563,8 @@ public class VODStuff extends AsyncTask <String, String, String> {
             if (!haveDoneAlready) { // if we haven't managed to grab the remote file then just grab what we already have in the db:
                 Constants.LAF_DOMAINS = new LinkedList<smvdomain>();
 
-                String tmp = dbRoutines.retrieveConfigItem("LAF_DOMAIN1");
-                String tmp2 = dbRoutines.retrieveConfigItem("LAF_DOMAIN1NAME");
+                String domain = dbRoutines.retrieveConfigItem("LAF_DOMAIN1");
+                String domainName = dbRoutines.retrieveConfigItem("LAF_DOMAIN1NAME");
                 boolean showtv1 = "1".equals(dbRoutines.retrieveConfigItem("LAF_DOMAIN1showtv"));
                 boolean showvod1 = "1".equals(dbRoutines.retrieveConfigItem("LAF_DOMAIN1showvod"));
                 boolean showseries1 = "1".equals(dbRoutines.retrieveConfigItem("LAF_DOMAIN1showseries"));
@@ -574,11 +574,11 @@ public class VODStuff extends AsyncTask <String, String, String> {
 
                 int iCounter = 2;
 
-                while (tmp != null) {
+                while (domain != null) {
 
                     smvdomain mysmvdomain = new smvdomain();
-                    mysmvdomain.setDomain(tmp);
-                    mysmvdomain.setDomainName(tmp2);
+                    mysmvdomain.setDomain(domain);
+                    mysmvdomain.setDomainName(domainName);
                     mysmvdomain.setShowtv(showtv1);
                     mysmvdomain.setShowvod(showvod1);
                     mysmvdomain.setShowseries(showseries1);
@@ -588,8 +588,8 @@ public class VODStuff extends AsyncTask <String, String, String> {
 
                     Constants.LAF_DOMAINS.addLast(mysmvdomain);
 
-                    tmp = dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%s", iCounter));
-                    tmp2 = dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%sNAME", iCounter));
+                    domain = dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%s", iCounter));
+                    domainName = dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%sNAME", iCounter));
 
                     showtv1 = "1".equals(dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%sshowtv", iCounter)));
                     showvod1 = "1".equals(dbRoutines.retrieveConfigItem(String.format("LAF_DOMAIN%sshowvod", iCounter)));
@@ -668,40 +668,40 @@ public class VODStuff extends AsyncTask <String, String, String> {
 
         StringBuilder stringbuilder = new StringBuilder();
 
-        String variableString ="";
+        String action ="";
 
         if (getMethodToUse == 1) {
-            variableString = "get_vod_categories";
+            action = "get_vod_categories";
         } else if (getMethodToUse == 2) {
             if ((getMethodCategoryID != null) && (!getMethodCategoryID.equals("-1"))) {
-                variableString = String.format("get_vod_streams&category_id=%s", getMethodCategoryID);
+                action = String.format("get_vod_streams&category_id=%s", getMethodCategoryID);
             } else {
-                variableString = "get_vod_streams";
+                action = "get_vod_streams";
             }
         } else if (getMethodToUse == 3) {
-            variableString = String.format("get_vod_info&vod_id=%s", vodId);
+            action = String.format("get_vod_info&vod_id=%s", vodId);
 
 
         } else if (getMethodToUse == 5) {
-            variableString = "get_series_categories";
+            action = "get_series_categories";
         } else if (getMethodToUse == 6) {
-            variableString = "get_series";
+            action = "get_series";
         } else if (getMethodToUse == 7) {
-            variableString = String.format("get_series_info&series_id=%s", getMethodCategoryID);
+            action = String.format("get_series_info&series_id=%s", getMethodCategoryID);
 
         } else if (getMethodToUse == 8) {
-            variableString = "get_live_categories";
+            action = "get_live_categories";
         } else if (getMethodToUse == 11) {
             if ((getMethodCategoryID != null) && (!getMethodCategoryID.equals("-1"))) {
 
-                variableString = String.format("get_live_streams&category_id=%s", getMethodCategoryID);
+                action = String.format("get_live_streams&category_id=%s", getMethodCategoryID);
 
             } else {
-                variableString = "get_live_streams";
+                action = "get_live_streams";
             }
 
         } else if (getMethodToUse == 32) {
-            variableString = String.format("get_simple_data_table&stream_id=%s", getMethodCategoryID);
+            action = String.format("get_simple_data_table&stream_id=%s", getMethodCategoryID);
 
         }
 
@@ -716,7 +716,7 @@ public class VODStuff extends AsyncTask <String, String, String> {
                 if (getMethodToUse == 96){
                     url = new URL(String.format("%splayer_api.php?username=%s&password=%s", rootURL, user.getUsername(), user.getPassword()));
                 } else {
-                    url = new URL(String.format("%splayer_api.php?username=%s&password=%s&action=%s", rootURL, user.getUsername(), user.getPassword(), variableString));
+                    url = new URL(String.format("%splayer_api.php?username=%s&password=%s&action=%s", rootURL, user.getUsername(), user.getPassword(), action));
                 }
             }
 
@@ -756,9 +756,9 @@ public class VODStuff extends AsyncTask <String, String, String> {
 
         String genreFilePath = String.format("%s/basics.tsv", thePath);
 
-        File testing = new File(genreFilePath);
+        File genreFile = new File(genreFilePath);
 
-        if (!testing.exists()) {
+        if (!genreFile.exists()) {
 
             int read = 0;
 
@@ -788,7 +788,7 @@ public class VODStuff extends AsyncTask <String, String, String> {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                testing.delete(); // a part-written file would never be fetched again
+                genreFile.delete(); // a part-written file would never be fetched again
             }
         }
 
@@ -834,12 +834,12 @@ public class VODStuff extends AsyncTask <String, String, String> {
                     String[] localContent = line.split("\t");
 
                     if (myHashTable.containsKey(String.format("%s %s",localContent[2].toUpperCase(),localContent[5]))) {
-                        String[] themAll = localContent[8].split(",");
+                        String[] genreNames = localContent[8].split(",");
 
                         if (!localContent[8].equalsIgnoreCase("\\N")) {
-                            for (String b1 : themAll) {
+                            for (String genreName : genreNames) {
                                 Genre genre = new Genre();
-                                genre.setGenre(b1);
+                                genre.setGenre(genreName);
                                 genre.setStreamId(((VODMovie) myHashTable.get(String.format("%s %s", localContent[2].toUpperCase(), localContent[5]))).getStream_id());
                                 genreList.add(genre);
 
@@ -868,11 +868,11 @@ public class VODStuff extends AsyncTask <String, String, String> {
 
         try {
 
-            String response = String.format("https://www.youtube.com/oembed?format=json&url=https://www.youtube.com/watch?v=%s", getMethodCategoryID);
+            String oembedUrl = String.format("https://www.youtube.com/oembed?format=json&url=https://www.youtube.com/watch?v=%s", getMethodCategoryID);
 
             StringBuilder stringBuilder = new StringBuilder();
 
-            URL url = new URL(response);
+            URL url = new URL(oembedUrl);
 
             HttpsURLConnection conn;
 
@@ -1005,9 +1005,9 @@ public class VODStuff extends AsyncTask <String, String, String> {
 
         } else if (getMethodToUse == 9) {
 
-            String p1 = dbRoutines.retrieveConfigItem("PROCESSING");
+            String processing = dbRoutines.retrieveConfigItem("PROCESSING");
 
-            if ((p1 == null) || (p1.equals("no"))) {
+            if ((processing == null) || (processing.equals("no"))) {
                 dbRoutines.storeConfigItem("PROCESSING", "yes");
                 toReturn = LoadTVEPG();
                 dbRoutines.storeConfigItem("PROCESSING", "no");
@@ -1157,9 +1157,9 @@ public class VODStuff extends AsyncTask <String, String, String> {
 
     private void cleanAndRebuild(){
 
-        String p1 = dbRoutines.retrieveConfigItem("PROCESSING");
+        String processing = dbRoutines.retrieveConfigItem("PROCESSING");
 
-        if ((p1 == null) || (p1.equals("no"))) {
+        if ((processing == null) || (processing.equals("no"))) {
 
             dbRoutines.storeConfigItem("PROCESSING", "yes");
 

@@ -118,8 +118,8 @@ public class MovieCategories extends AppCompatActivity implements AsyncResponse 
             int totalWidth = displayMetrics.widthPixels;
             // Each multiplication runs before its division, so only the last digits are dropped.
             // Example: 1920 px gives 1920*80/100=1536, then 1536/3=512, then 512*95/100=486 px.
-            int threeQuartersWidth = (totalWidth * 80) / 100;
-            int itemSize = threeQuartersWidth / 3;
+            int eightyPercentWidth = (totalWidth * 80) / 100;
+            int itemSize = eightyPercentWidth / 3;
             int usableWidth = (itemSize * 95) / 100;
 
             // Set before the layout manager is attached, so the holders created during layout pick
@@ -163,12 +163,12 @@ public class MovieCategories extends AppCompatActivity implements AsyncResponse 
                         if (recyclerView.getChildAt(0) != null) {
                             recyclerRunnerAdded = true;
 
-                            int parentCentre = recyclerView.getWidth();
-                            int childLeft = recyclerView.getChildAt(0).getWidth();
+                            int parentWidth = recyclerView.getWidth();
+                            int childWidth = recyclerView.getChildAt(0).getWidth();
 
                             // Gap that centres the first child. Example: a 1920 px list and a 500
                             // px child give (1920-500)/2 = 710, so it scrolls by -710.
-                            int offset = (parentCentre - childLeft) / 2;
+                            int offset = (parentWidth - childWidth) / 2;
 
                             // We can scroll the view by our offset, by we actually want to
                             // scroll to a "negative" position (as in the RecyclerView starts

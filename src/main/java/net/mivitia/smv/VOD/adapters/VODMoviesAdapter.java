@@ -166,10 +166,10 @@ public class VODMoviesAdapter extends RecyclerView.Adapter<VODMoviesAdapter.View
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder vodMoviesAdapter, int pos) {
+    public void onBindViewHolder(ViewHolder holder, int pos) {
         VODMovie movie = movies.get(pos);
         // Set item views based on your views and data model
-        ImageView thePic = vodMoviesAdapter.movieImage;
+        ImageView thePic = holder.movieImage;
         try {
             // Load errors for one icon are caught so binding continues. The blank placeholder
             // shows until the image arrives.
@@ -177,7 +177,7 @@ public class VODMoviesAdapter extends RecyclerView.Adapter<VODMoviesAdapter.View
         }catch (Exception ex){
             ex.printStackTrace();
         }
-        TextView textView = vodMoviesAdapter.textView;
+        TextView textView = holder.textView;
         // Doubled apostrophes show as one, e.g. "Ocean''s" becomes "Ocean's". A null name shows
         // an empty title.
         textView.setText(movie.getName()!=null ? movie.getName().replace("''","'") : "");

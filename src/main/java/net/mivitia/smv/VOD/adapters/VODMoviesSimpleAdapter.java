@@ -124,16 +124,16 @@ public MultiScreen getMultiScreen() {
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder vodMoviesAdapter, int pos) {
+    public void onBindViewHolder(ViewHolder holder, int pos) {
         VODMovie movie = movies.get(pos);
         // Set item views based on your views and data model
-        ImageView thePic = vodMoviesAdapter.movieImage;
+        ImageView thePic = holder.movieImage;
         try {
             Picasso.get().load(Uri.parse(movie.getIcon())).placeholder(context.getDrawable(R.drawable.blank)).into(thePic);
         }catch (Exception ex){
             ex.printStackTrace();
         }
-        TextView textView = vodMoviesAdapter.textView;
+        TextView textView = holder.textView;
         // The name is shown as-is; unlike VODMoviesAdapter, doubled apostrophes are not collapsed.
         // A null name shows as empty text.
         textView.setText(movie.getName());

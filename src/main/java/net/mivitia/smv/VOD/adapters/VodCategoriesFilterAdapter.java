@@ -59,17 +59,17 @@ public class VodCategoriesFilterAdapter extends RecyclerView.Adapter<VodCategori
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder channelsAdapter, int i) {
+    public void onBindViewHolder(ViewHolder holder, int i) {
         VODCategory category = categories.get(i);
         // Set item views based on your views and data model
-        TextView title = channelsAdapter.title;
+        TextView title = holder.title;
         title.setText(category.getCategoryName());
 
-        CheckBox visible = channelsAdapter.visible;
+        CheckBox visible = holder.visible;
         visible.setChecked(category.isVisible());
         // The listener is set again on each bind. The holder looks up its own position at click
         // time, so recycled rows act on the right category.
-        visible.setOnClickListener(channelsAdapter);
+        visible.setOnClickListener(holder);
     }
 
     @Override

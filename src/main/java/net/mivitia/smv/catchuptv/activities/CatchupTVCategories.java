@@ -128,8 +128,8 @@ public class CatchupTVCategories extends AppCompatActivity implements AsyncRespo
                             recyclerRunnerAdded = true;
                             // Half the space left beside the first child. For a 1000 px view and a
                             // 300 px child this is 350, giving scrollBy(-350, 0).
-                            final int itemDecoration = ( recyclerView.getWidth() - recyclerView.getChildAt( 0 ).getWidth() ) / 2;
-                            recyclerView.scrollBy(-itemDecoration, 0);
+                            final int offset = ( recyclerView.getWidth() - recyclerView.getChildAt( 0 ).getWidth() ) / 2;
+                            recyclerView.scrollBy(-offset, 0);
                             SnapHelper snapHelper = new LinearSnapHelper();
                             snapHelper.attachToRecyclerView(recyclerView);
                         }

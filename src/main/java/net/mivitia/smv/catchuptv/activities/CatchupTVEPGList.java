@@ -19,7 +19,7 @@ import net.mivitia.smv.utility.VODStuff;
 
 public class CatchupTVEPGList extends AppCompatActivity implements AsyncResponse {
 
-    private String category_id;
+    private String channel_id;
     private User user;
     private CatchupTVEPGListAdapter adapter;
 
@@ -34,11 +34,11 @@ public class CatchupTVEPGList extends AppCompatActivity implements AsyncResponse
         Intent i = getIntent();
         // Read from the "id" extra. It is used both as the request argument and as the adapter's
         // channel id.
-        this.category_id = i.getStringExtra("id");
+        this.channel_id = i.getStringExtra("id");
         user = i.getParcelableExtra("user");
         try {
-            VODStuff vodStuff = new VODStuff( this, getFilesDir().getAbsolutePath(), user, 32 , this.category_id, this);
-            vodStuff.setTheChannelID( this.category_id );
+            VODStuff vodStuff = new VODStuff( this, getFilesDir().getAbsolutePath(), user, 32 , this.channel_id, this);
+            vodStuff.setTheChannelID( this.channel_id );
 
             vodStuff.execute();
         } catch ( Exception e ) {
@@ -66,7 +66,7 @@ public class CatchupTVEPGList extends AppCompatActivity implements AsyncResponse
         adapter = new CatchupTVEPGListAdapter( output );
         adapter.setUser( user );
         adapter.setContext( this );
-        adapter.setChannelID( category_id );
+        adapter.setChannelID( channel_id );
         recyclerView.setAdapter(adapter);
 
         // A one-column grid, so rows span the full width.

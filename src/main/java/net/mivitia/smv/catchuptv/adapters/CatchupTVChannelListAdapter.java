@@ -74,9 +74,9 @@ public class CatchupTVChannelListAdapter extends RecyclerView.Adapter<CatchupTVC
 
         Context context = parent.getContext();
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View moviePosterLine = layoutInflater.inflate(R.layout.catchuptvchannel, parent, false);
+        View channelView = layoutInflater.inflate(R.layout.catchuptvchannel, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(context, moviePosterLine);
+        ViewHolder viewHolder = new ViewHolder(context, channelView);
         viewHolder.setTvChannelListAdapter(this);
         return viewHolder;
     }

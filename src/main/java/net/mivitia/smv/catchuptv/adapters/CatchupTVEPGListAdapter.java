@@ -30,7 +30,7 @@ public class CatchupTVEPGListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
 
-    private LinkedList<TVEPGEntry> tvChannelList;
+    private LinkedList<TVEPGEntry> epgEntries;
     private Context context;
     private User user;
     private GridLayoutManager gridLayoutManager;
@@ -72,12 +72,12 @@ public class CatchupTVEPGListAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.gridLayoutManager = gridLayoutManager;
     }
 
-    public LinkedList<TVEPGEntry> getTvChannelList() {
-        return tvChannelList;
+    public LinkedList<TVEPGEntry> getEpgEntries() {
+        return epgEntries;
     }
 
-    public void setTvChannelList(LinkedList<TVEPGEntry> tvChannelList) {
-        this.tvChannelList = tvChannelList;
+    public void setEpgEntries(LinkedList<TVEPGEntry> epgEntries) {
+        this.epgEntries = epgEntries;
     }
 
     public void setContext(Context context) {
@@ -110,7 +110,7 @@ public class CatchupTVEPGListAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        TVEPGEntry tvEPGEntry = tvChannelList.get(position);
+        TVEPGEntry tvEPGEntry = epgEntries.get(position);
 
         if (tvEPGEntry != null) {
             if (holder instanceof ViewHolder) {
@@ -135,7 +135,7 @@ public class CatchupTVEPGListAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemViewType(int position) {
         // Header rows are marked by a special description value
-        if ("**header**".equalsIgnoreCase(tvChannelList.get(position).getDescription())) {
+        if ("**header**".equalsIgnoreCase(epgEntries.get(position).getDescription())) {
             return TYPE_HEADER;
         } else {
             return TYPE_ITEM;
@@ -145,16 +145,16 @@ public class CatchupTVEPGListAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemCount() {
 
-        // A null list shows zero rows. setTvChannelList can supply a list later.
-        if (tvChannelList != null) {
-            return tvChannelList.size();
+        // A null list shows zero rows. setEpgEntries can supply a list later.
+        if (epgEntries != null) {
+            return epgEntries.size();
         } else {
             return 0;
         }
     }
 
-    public CatchupTVEPGListAdapter(LinkedList<TVEPGEntry> tvChannelList) {
-        this.tvChannelList = tvChannelList;
+    public CatchupTVEPGListAdapter(LinkedList<TVEPGEntry> epgEntries) {
+        this.epgEntries = epgEntries;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnFocusChangeListener, View.OnKeyListener {
@@ -186,7 +186,7 @@ public class CatchupTVEPGListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    TVEPGEntry tvEPGEntry = tvChannelList.get(position);
+                    TVEPGEntry tvEPGEntry = epgEntries.get(position);
                     // The flag is shared by every row, so once any program starts, clicks on all
                     // rows are ignored until setProcessed(false).
                     if (!processed) {
@@ -210,24 +210,24 @@ public class CatchupTVEPGListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
             // Keep focus inside the list at its first and last rows
-            if (i == KeyEvent.KEYCODE_DPAD_DOWN && getAdapterPosition() + 1 == tvChannelList.size()) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && getAdapterPosition() + 1 == epgEntries.size()) {
                 return true;
             }
-            if (i == KeyEvent.KEYCODE_DPAD_UP && getAdapterPosition() == 0) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_UP && getAdapterPosition() == 0) {
                 return true;
             }
             if (!processed) {
-                if (i == KeyEvent.KEYCODE_DPAD_CENTER) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                     // Launching only on ACTION_UP starts one program per press, even though a
                     // press sends both DOWN and UP. The key listener runs before the view's own
                     // handling, which then performs a click on this clickable view. Setting
                     // processed here makes that follow-up click a no-op.
                     if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                         int position = getAdapterPosition();
-                        TVEPGEntry tvEPGEntry = tvChannelList.get(position);
+                        TVEPGEntry tvEPGEntry = epgEntries.get(position);
 
                         Intent intent = new Intent(context, TVPlay.class);
                         intent.putExtra("user", user);

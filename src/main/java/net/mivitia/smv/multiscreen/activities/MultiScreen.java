@@ -90,19 +90,19 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
         mySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Checked gives screen 1 setStartWith0Zolume(true) and screen 2 false, and
+                // Checked gives screen 1 setStartWith0Volume(true) and screen 2 false, and
                 // unchecked does the reverse. Only players that already exist are changed; a
                 // player created later takes the switch's state then.
                 if(mySwitch.isChecked()){
                     if(screen1 != null)
-                        screen1.setStartWith0Zolume(true);
+                        screen1.setStartWith0Volume(true);
                     if(screen2 != null)
-                        screen2.setStartWith0Zolume(false);
+                        screen2.setStartWith0Volume(false);
                 }else {
                     if(screen1 != null)
-                        screen1.setStartWith0Zolume(false);
+                        screen1.setStartWith0Volume(false);
                     if(screen2 != null)
-                        screen2.setStartWith0Zolume(true);
+                        screen2.setStartWith0Volume(true);
                 }
             }
         });
@@ -186,9 +186,9 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                     // A stream named "BACK" returns to the categories menu instead of playing.
                     if (stream.getName().equals("BACK")) {
                         screen2_MenuState = MENU_STATE_TV_CATEGORIES;
-                        MultiScreenTVCategoriesMenuFragment vcmf = MultiScreenTVCategoriesMenuFragment.newInstance(user);
-                        vcmf.setMultiScreen(this);
-                        getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container4, vcmf).commit();
+                        MultiScreenTVCategoriesMenuFragment tvcmf = MultiScreenTVCategoriesMenuFragment.newInstance(user);
+                        tvcmf.setMultiScreen(this);
+                        getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container4, tvcmf).commit();
                     } else {
                         if (screen2 != null) {
                             // Clears any movie left from VOD navigation before switching to the
@@ -200,7 +200,7 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                             // muted unless the switch is checked.
                             screen2 = TVPlayFragment.newInstance( stream.getStreamId(), user );
                             screen2.setScreenNumber(2);
-                            screen2.setStartWith0Zolume(!mySwitch.isChecked());
+                            screen2.setStartWith0Volume(!mySwitch.isChecked());
                             getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container2, (Fragment) screen2).commit();
                         }
                     }
@@ -233,9 +233,9 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                     if( stream.getName().equals("BACK")){
                         //Replace channel list with TV categories
                         screen1_MenuState = MENU_STATE_TV_CATEGORIES;
-                        MultiScreenTVCategoriesMenuFragment vcmf = MultiScreenTVCategoriesMenuFragment.newInstance(user);
-                        vcmf.setMultiScreen(this);
-                        getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container3, vcmf).commit();
+                        MultiScreenTVCategoriesMenuFragment tvcmf = MultiScreenTVCategoriesMenuFragment.newInstance(user);
+                        tvcmf.setMultiScreen(this);
+                        getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container3, tvcmf).commit();
                     } else {
                         if( screen1 != null ) {
                             if( screen1 instanceof GStreamerPlayerFragment ) { //GStreamer player is recreated instead of switching channel
@@ -245,7 +245,7 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                                 getSupportFragmentManager().beginTransaction().remove( (Fragment)screen1).commit();
                                 screen1 = GStreamerPlayerFragment.newInstance( stream.getStreamId(), user );
                                 screen1.setScreenNumber(1);
-                                screen1.setStartWith0Zolume(mySwitch.isChecked());
+                                screen1.setStartWith0Volume(mySwitch.isChecked());
                                 screen1_transaction = getSupportFragmentManager().beginTransaction();
                                 screen1_transaction.add(R.id.ms_fragment_container1, (Fragment) screen1);
                                 screen1_transaction.commit();
@@ -259,7 +259,7 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                             // one.
                             screen1 = TVPlayFragment.newInstance( stream.getStreamId(), user );
                             screen1.setScreenNumber(1);
-                            screen1.setStartWith0Zolume(mySwitch.isChecked());
+                            screen1.setStartWith0Volume(mySwitch.isChecked());
                             getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container1, (Fragment) screen1).commit();
                         }
                     }
@@ -317,7 +317,7 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                             screen2 = TVPlayFragment.newInstance( movie.getStream_id(), user );
                             screen2.setVodMovie( movie );
                             screen2.setScreenNumber(2);
-                            screen2.setStartWith0Zolume(!mySwitch.isChecked());
+                            screen2.setStartWith0Volume(!mySwitch.isChecked());
                             getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container2, (Fragment) screen2).commit();
                         }
                     }
@@ -371,7 +371,7 @@ public class MultiScreen extends AppCompatActivity implements TVPlayFragment.OnF
                                 screen1 = TVPlayFragment.newInstance( movie.getStream_id(), user );
                                 screen1.setVodMovie( movie );
                                 screen1.setScreenNumber(1);
-                                screen1.setStartWith0Zolume(mySwitch.isChecked());
+                                screen1.setStartWith0Volume(mySwitch.isChecked());
                                 getSupportFragmentManager().beginTransaction().replace(R.id.ms_fragment_container1, (Fragment)screen1).commit();
                             }
                         }

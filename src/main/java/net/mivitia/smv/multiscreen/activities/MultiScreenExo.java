@@ -35,7 +35,7 @@ public class MultiScreenExo extends AppCompatActivity implements OnFragmentInter
         category_id = intent.getStringExtra( "category_id" );
         user = intent.getParcelableExtra( "user" );
 
-        // The stream ids are fixed. Screen 2 gets setStartWith0Zolume(true), while screen 1 keeps
+        // The stream ids are fixed. Screen 2 gets setStartWith0Volume(true), while screen 1 keeps
         // its default. replace drops the players restored from saved state, which lack these.
         TVPlayFragmentExo screen1 = TVPlayFragmentExo.newInstance("501", user );
         screen1.setScreenNumber(1);
@@ -45,7 +45,7 @@ public class MultiScreenExo extends AppCompatActivity implements OnFragmentInter
 
         TVPlayFragmentExo screen2 = TVPlayFragmentExo.newInstance("510", user );
         screen2.setScreenNumber(2);
-        screen2.setStartWith0Zolume(true);
+        screen2.setStartWith0Volume(true);
         FragmentTransaction screen2_transaction = getSupportFragmentManager().beginTransaction();
         screen2_transaction.replace(R.id.ms_fragment_container2, screen2);
         screen2_transaction.commit();

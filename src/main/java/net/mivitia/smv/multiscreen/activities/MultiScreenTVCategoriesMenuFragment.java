@@ -104,12 +104,12 @@ public class MultiScreenTVCategoriesMenuFragment extends Fragment implements Asy
 
         }
         //at top of category list we need to add a BACK button, that sends user back to main menu.
-        VODCategory liveTV = new VODCategory();
+        VODCategory back = new VODCategory();
         // Added after sorting so Back is always first. MultiScreen treats id "-10" as a return to
         // the top menu.
-        liveTV.setCategoryName("Back");
-        liveTV.setCategoryId("-10");
-        categories.addFirst(liveTV);
+        back.setCategoryName("Back");
+        back.setCategoryId("-10");
+        categories.addFirst(back);
 
         RecyclerView rv = (RecyclerView) (getView().findViewById(R.id.multiscreen_tvcategories_menu_recyclerview));
         TVCategoriesAdapter tvca = new TVCategoriesAdapter(categories);
@@ -171,9 +171,9 @@ public class MultiScreenTVCategoriesMenuFragment extends Fragment implements Asy
         return inflater.inflate(R.layout.fragment_multi_screen_tvcategories_menu, container, false);
     }
 
-    public void onButtonPressed(int combat) {
+    public void onButtonPressed(int command) {
         if (mListener != null) {
-            mListener.onFragmentInteraction( combat );
+            mListener.onFragmentInteraction( command );
         }
     }
 

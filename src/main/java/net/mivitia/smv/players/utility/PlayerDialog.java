@@ -33,9 +33,9 @@ public class PlayerDialog extends Dialog implements
      * Used from a series episode row. parentClass stays null, so clicks are routed to the view
      * holder.
      */
-    public PlayerDialog(SeriesDetailAdapter.ViewHolder s, Context context) {
+    public PlayerDialog(SeriesDetailAdapter.ViewHolder seriesViewHolder, Context context) {
         super(context);
-        this.seriesViewHolder = s;
+        this.seriesViewHolder = seriesViewHolder;
     }
 
     /**

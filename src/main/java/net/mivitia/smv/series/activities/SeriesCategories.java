@@ -61,9 +61,9 @@ public class SeriesCategories extends AppCompatActivity implements
     }
 
     @Override
-    public void processFinish(LinkedList channelList) {
+    public void processFinish(LinkedList categoryList) {
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.seriescategories);
-        VODCategoriesAdapter ca = new VODCategoriesAdapter(channelList);
+        VODCategoriesAdapter ca = new VODCategoriesAdapter(categoryList);
         ca.setUser(user);
         ca.setTv(true);
         recyclerView.setAdapter(ca);

@@ -44,8 +44,8 @@ public class SeriesHeaders extends AppCompatActivity implements AsyncResponse {
 		setContentView(R.layout.activity_series_headers);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		Constants.handleLAFOverLoad(findViewById(R.id.rootactivity));
-		final View mStateListView = findViewById(R.id.vw_seriesList);
-		mStateListView.requestFocus();
+		final View seriesListView = findViewById(R.id.vw_seriesList);
+		seriesListView.requestFocus();
 
 		// user stuff
 		Intent intent = getIntent();
@@ -151,7 +151,7 @@ public class SeriesHeaders extends AppCompatActivity implements AsyncResponse {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mStateListView.requestFocus();
+		seriesListView.requestFocus();
 	}
 
 	@Override

@@ -86,9 +86,9 @@ public class SeriesOverviewActivity extends AppCompatActivity implements AsyncRe
     }
 	
 	@Override
-	public void processFinish(LinkedList seriesDetailList) {
+	public void processFinish(LinkedList seriesOverviewList) {
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.seriesHeaderList);
-        SeriesHeaderDetailAdapter ca = new SeriesHeaderDetailAdapter(seriesDetailList);
+        SeriesHeaderDetailAdapter ca = new SeriesHeaderDetailAdapter(seriesOverviewList);
         ca.setUser(user);
 		// The adapter receives the series cover so its rows can show the same picture.
 		ca.setSeriesOverviewPic(seriesHeader.getCover());
@@ -103,11 +103,11 @@ public class SeriesOverviewActivity extends AppCompatActivity implements AsyncRe
 
 		// A trailer is checked only when the id is non-null and not just whitespace. Otherwise the
 		// trailer area is hidden straight away.
-		if (seriesHeader.getSetYouTubeTrailer() != null && seriesHeader.getSetYouTubeTrailer().trim().length() != 0) {
+		if (seriesHeader.getYouTubeTrailer() != null && seriesHeader.getYouTubeTrailer().trim().length() != 0) {
 			//Async trailer check
 			try {
 				new VODStuff(this, getFilesDir().getAbsolutePath(), user, 20,
-						seriesHeader.getSetYouTubeTrailer(), this).execute();
+						seriesHeader.getYouTubeTrailer(), this).execute();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -139,7 +139,7 @@ public class SeriesOverviewActivity extends AppCompatActivity implements AsyncRe
 
 					Intent playerIntent = new Intent(SeriesOverviewActivity.this.context, YouTubePlayer.class);
 					// The player receives the raw trailer id under the "id" extra.
-					playerIntent.putExtra("id", seriesHeader.getSetYouTubeTrailer());
+					playerIntent.putExtra("id", seriesHeader.getYouTubeTrailer());
 					startActivity(playerIntent);
 
 				}

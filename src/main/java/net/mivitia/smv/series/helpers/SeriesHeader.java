@@ -17,22 +17,18 @@ public class SeriesHeader implements Parcelable {
     private String releaseDate;
     private String rating;
     private String backdrop_path;
-    private String categoy_id;
+    private String category_id;
     private String theCast;
 
-    public String getSetYouTubeTrailer() {
-        return setYouTubeTrailer;
+    public String getYouTubeTrailer() {
+        return youTubeTrailer;
     }
 
-    public void setSetYouTubeTrailer(String setYouTubeTrailer) {
-        this.setYouTubeTrailer = setYouTubeTrailer;
+    public void setYouTubeTrailer(String youTubeTrailer) {
+        this.youTubeTrailer = youTubeTrailer;
     }
 
-    /**
-     * Declared after its accessors but parcelled last, after theCast; its position in the field
-     * list has no effect on parcel order.
-     */
-    private String setYouTubeTrailer;
+    private String youTubeTrailer;
 
     public String getCast() {
         return theCast;
@@ -90,14 +86,11 @@ public class SeriesHeader implements Parcelable {
         this.genre = genre;
     }
 
-    /**
-     * Reads and writes the releaseDate field; the accessor names differ from the field name.
-     */
-    public String getReseasDate() {
+    public String getReleaseDate() {
         return releaseDate;
     }
 
-    public void setReseasDate(String releaseDate) {
+    public void setReleaseDate(String releaseDate) {
         this.releaseDate = releaseDate;
     }
 
@@ -117,12 +110,12 @@ public class SeriesHeader implements Parcelable {
         this.backdrop_path = backdrop_path;
     }
 
-    public String getCategoy_id() {
-        return categoy_id;
+    public String getCategory_id() {
+        return category_id;
     }
 
-    public void setCategoy_id(String categoy_id) {
-        this.categoy_id = categoy_id;
+    public void setCategory_id(String category_id) {
+        this.category_id = category_id;
     }
 
     public static final Parcelable.Creator<SeriesHeader> CREATOR = new Parcelable.Creator<SeriesHeader>() {
@@ -155,9 +148,9 @@ public class SeriesHeader implements Parcelable {
         releaseDate  = parcel.readString();
         rating  = parcel.readString();
         backdrop_path  = parcel.readString();
-        categoy_id  = parcel.readString();
+        category_id  = parcel.readString();
         theCast  = parcel.readString();
-        setYouTubeTrailer  = parcel.readString();
+        youTubeTrailer  = parcel.readString();
     }
 
     @Override
@@ -178,8 +171,8 @@ public class SeriesHeader implements Parcelable {
         parcel.writeString(releaseDate);
         parcel.writeString(rating);
         parcel.writeString(backdrop_path);
-        parcel.writeString(categoy_id);
+        parcel.writeString(category_id);
         parcel.writeString(theCast);
-        parcel.writeString(setYouTubeTrailer);
+        parcel.writeString(youTubeTrailer);
     }
 }

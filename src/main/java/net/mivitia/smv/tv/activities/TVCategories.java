@@ -103,7 +103,7 @@ public class TVCategories extends AppCompatActivity implements AsyncResponse {
             String bubble = dbRoutines.retrieveConfigItem("bubbleuk");
             if (bubble != null && bubble.equalsIgnoreCase("on")) {
                 // Move UK categories up, directly after the first entry
-                int tempInt = 1;
+                int insertIndex = 1;
                 // The first entry stays put. A move shifts only entries already checked, so the
                 // next index is the next unchecked one.
                 // Example: [All, US News, UK One, Sport, UK Two] becomes [All, UK One, UK Two, US
@@ -113,7 +113,7 @@ public class TVCategories extends AppCompatActivity implements AsyncResponse {
                     VODCategory vodt = (VODCategory) result.get(count);
                     if (!vodt.getCategoryName().equalsIgnoreCase("all") && vodt.getCategoryName().startsWith("UK")) {
                         result.remove(count);
-                        result.add(tempInt++, vodt);
+                        result.add(insertIndex++, vodt);
                     }
                 }
             }

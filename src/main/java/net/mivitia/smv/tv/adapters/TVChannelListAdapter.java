@@ -244,7 +244,7 @@ public class TVChannelListAdapter extends RecyclerView.Adapter<TVChannelListAdap
                     if (keypressed || !tvepgListAdapter.getChannelId().equalsIgnoreCase(tvliveStream.getEpgChannelId())) {
                         ManipulateEPG ep = new ManipulateEPG();
                         tvepgListAdapter.setChannelId(tvliveStream.getEpgChannelId());
-                        tvepgListAdapter.setTvChannelList(ep.addHeaders(epg.getFirst().getEntries()));
+                        tvepgListAdapter.setEpgEntries(ep.addHeaders(epg.getFirst().getEntries()));
                         tvepgListAdapter.notifyDataSetChanged();
                         tvepgListAdapter.setCallingItem(v);
                     }

@@ -28,7 +28,7 @@ public class TVEPGListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
 
-    private LinkedList<TVEPGEntry> tvChannelList;
+    private LinkedList<TVEPGEntry> epgEntries;
     private View callingItem;
     private Context context;
     private User user;
@@ -62,7 +62,7 @@ public class TVEPGListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public TVEPGListAdapter(LinkedList<TVEPGEntry> list) {
-        tvChannelList = list;
+        epgEntries = list;
     }
 
     public GridLayoutManager getGridLayoutManager() {
@@ -79,12 +79,12 @@ public class TVEPGListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.gridLayoutManager = gridLayoutManager;
     }
 
-    public LinkedList<TVEPGEntry> getTvChannelList() {
-        return tvChannelList;
+    public LinkedList<TVEPGEntry> getEpgEntries() {
+        return epgEntries;
     }
 
-    public void setTvChannelList(LinkedList<TVEPGEntry> list) {
-        tvChannelList = list;
+    public void setEpgEntries(LinkedList<TVEPGEntry> list) {
+        epgEntries = list;
     }
 
     public void setContext(Context c) {
@@ -112,9 +112,9 @@ public class TVEPGListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // Rows index tvChannelList directly. A null entry binds nothing, so a recycled view keeps
+        // Rows index epgEntries directly. A null entry binds nothing, so a recycled view keeps
         // whatever it showed last.
-        TVEPGEntry tvEpgEntry = tvChannelList.get(position);
+        TVEPGEntry tvEpgEntry = epgEntries.get(position);
 
         if (tvEpgEntry != null) {
             if (holder instanceof ViewHolder) {
@@ -137,7 +137,7 @@ public class TVEPGListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        TVEPGEntry tvEpgEntry = tvChannelList.get(position);
+        TVEPGEntry tvEpgEntry = epgEntries.get(position);
         // Calling equalsIgnoreCase on the literal means a null description gives TYPE_ITEM instead
         // of throwing.
         if ("**header**".equalsIgnoreCase(tvEpgEntry.getDescription())) {
@@ -150,8 +150,8 @@ public class TVEPGListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemCount() {
         // A list that was never set counts as zero rows.
-        if (tvChannelList != null) {
-            return tvChannelList.size();
+        if (epgEntries != null) {
+            return epgEntries.size();
         } else {
             return 0;
         }
@@ -214,7 +214,7 @@ public class TVEPGListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 // Down on the last row is consumed so focus stays on the final programme instead
                 // of leaving the list.
-                if (getAdapterPosition() + 1 == tvChannelList.size()) {
+                if (getAdapterPosition() + 1 == epgEntries.size()) {
                     // END OF LIST for EPG entries
                     return true;
                 }

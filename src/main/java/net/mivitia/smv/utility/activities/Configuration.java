@@ -75,12 +75,12 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
 
         final EditText editText = (EditText) findViewById(R.id.configuration_recent);
         dbRoutines = new DBRoutines();
-        String x = dbRoutines.retrieveConfigItem("recentlyaddedtime");
+        String recentDays = dbRoutines.retrieveConfigItem("recentlyaddedtime");
         // a stored value that is not a non-negative number falls back to the default
-        if(x == null || !x.matches("\\d+")) {
+        if(recentDays == null || !recentDays.matches("\\d+")) {
             editText.setText("7");
         } else
-            editText.setText(x);
+            editText.setText(recentDays);
 
         // Every edit is saved as typed, with no check, so an empty or non-numeric value can be
         // stored. The next onCreate shows "7" for such a value because of the digit test above. If
@@ -89,12 +89,12 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
             @Override
             public void afterTextChanged(Editable editable) {
                 try {
-                    String x  = editText.getText().toString();
+                    String recentDays  = editText.getText().toString();
                     // A separate instance is given the user and the files path before storing.
                     DBRoutines db2 = new DBRoutines();
                     db2.setUser(user);
                     db2.setThePath(getApplication().getFilesDir().getAbsolutePath());
-                    db2.storeConfigItem("recentlyaddedtime",x);
+                    db2.storeConfigItem("recentlyaddedtime",recentDays);
                 } catch(Exception ex){
                     editText.setText("7");
                 }
@@ -117,25 +117,25 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
         String player = dbRoutines.retrieveConfigItem("config_default_player");
         if(player == null || player.equals("vlc")) {
                     Constants.DEFAULT_PLAYER = Constants.CONFIG_PREFERRED_PLAYER_VLC;
-                    RadioButton temp2 = findViewById(R.id.config_dp_vlc);
-                    temp2.toggle();
+                    RadioButton playerButton = findViewById(R.id.config_dp_vlc);
+                    playerButton.toggle();
                 } else if(player.equals("exo")){
                     Constants.DEFAULT_PLAYER = Constants.CONFIG_PREFERRED_PLAYER_EXO;
-                    RadioButton temp2 = findViewById(R.id.config_dp_exo);
-                    temp2.toggle();
+                    RadioButton playerButton = findViewById(R.id.config_dp_exo);
+                    playerButton.toggle();
                 } else if(player.equals("gs")){
                     Constants.DEFAULT_PLAYER = Constants.CONFIG_PREFERRED_PLAYER_GS;
-                    RadioButton temp2 = findViewById(R.id.config_dp_gs);
-                    temp2.toggle();
+                    RadioButton playerButton = findViewById(R.id.config_dp_gs);
+                    playerButton.toggle();
                 }
 
         final Switch toggleSwitch = (Switch) findViewById(R.id.configuration_show_uk_top);
 
         // A missing value leaves the switch at its layout default. Only "on", in any case, checks
         // it.
-        String x8 = dbRoutines.retrieveConfigItem("bubbleuk");
-        if (x8 != null) {
-            if (x8.equalsIgnoreCase("on")) {
+        String bubbleUkSetting = dbRoutines.retrieveConfigItem("bubbleuk");
+        if (bubbleUkSetting != null) {
+            if (bubbleUkSetting.equalsIgnoreCase("on")) {
                 toggleSwitch.setChecked(true);
             } else {
                 toggleSwitch.setChecked(false);
@@ -162,9 +162,9 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
 
         final Switch genre = (Switch) findViewById(R.id.config_genre);
 
-        String x9 = dbRoutines.retrieveConfigItem("config_genre");
-        if (x9 != null) {
-            if (x9.equalsIgnoreCase("on")) {
+        String genreSetting = dbRoutines.retrieveConfigItem("config_genre");
+        if (genreSetting != null) {
+            if (genreSetting.equalsIgnoreCase("on")) {
                 genre.setChecked(true);
             } else {
                 genre.setChecked(false);
@@ -209,9 +209,9 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
         // Only the flatten key is read, yet it sets both FLATTEN_MENU and REMOVE_MIRROR. The two
         // flags always move together on this screen, and the constants are refreshed here so
         // global state matches the stored value once this screen opens.
-        String x9a = dbRoutines.retrieveConfigItem("flatten_menu_on_off");
+        String flattenMenuSetting = dbRoutines.retrieveConfigItem("flatten_menu_on_off");
         if (flattenswitch != null) {
-            if (x9a != null && x9a.equalsIgnoreCase("on")) {
+            if (flattenMenuSetting != null && flattenMenuSetting.equalsIgnoreCase("on")) {
                 Constants.FLATTEN_MENU = true;
                 Constants.REMOVE_MIRROR = true;
                 flattenswitch.setChecked(true);
@@ -249,9 +249,9 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
 
         final Switch series_genre = (Switch) findViewById(R.id.config_series_genre);
 
-        String x10 = dbRoutines.retrieveConfigItem("config_series_genre");
+        String seriesGenreSetting = dbRoutines.retrieveConfigItem("config_series_genre");
         if (series_genre != null) {
-            if (x10 != null && x10.equalsIgnoreCase("on")) {
+            if (seriesGenreSetting != null && seriesGenreSetting.equalsIgnoreCase("on")) {
                 series_genre.setChecked(true);
             } else {
                 series_genre.setChecked(false);
@@ -279,9 +279,9 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
 
         // This key stores "yes"/"no", not "on"/"off". Anything other than "yes", in any case,
         // counts as off.
-        String x12 = dbRoutines.retrieveConfigItem("PROCESSING");
+        String processingSetting = dbRoutines.retrieveConfigItem("PROCESSING");
         if (processing_data != null) {
-            if (x12 != null && x12.equalsIgnoreCase("yes")) {
+            if (processingSetting != null && processingSetting.equalsIgnoreCase("yes")) {
                 processing_data.setChecked(true);
             } else {
                 processing_data.setChecked(false);
@@ -308,9 +308,9 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
         final Switch order_tv_categories = (Switch) findViewById(R.id.config_ordertvcategories_switch);
 
         // Also stored as "yes"/"no", as for PROCESSING.
-        String x11 = dbRoutines.retrieveConfigItem("config_order_user_order_tv");
+        String userOrderSetting = dbRoutines.retrieveConfigItem("config_order_user_order_tv");
         if (order_tv_categories != null) {
-            if (x11 != null && x11.equalsIgnoreCase("yes")) {
+            if (userOrderSetting != null && userOrderSetting.equalsIgnoreCase("yes")) {
                 order_tv_categories.setChecked(true);
             } else {
                 order_tv_categories.setChecked(false);
@@ -388,7 +388,7 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
      * "off" and removes the password, while a mismatch or Cancel turns the switch back on.
      * setCancelable(false) leaves the two buttons as the only way out.
      */
-    public void checkPassword(final String str) {
+    public void checkPassword(final String storedPassword) {
         LayoutInflater li = LayoutInflater.from(this);
         View promptsView = li.inflate(R.layout.parental_lock_pass, null);
 
@@ -405,7 +405,7 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 pass1 = userInput.getText().toString();
-                                if(!pass1.equals(str)) {
+                                if(!pass1.equals(storedPassword)) {
                                     Toast.makeText(getApplication(), "Incorrect password", Toast.LENGTH_SHORT).show();
                                     processingAClick = true;
                                     parentalControl.setChecked(true);
@@ -485,11 +485,11 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
     }
 
     /**
-     * Starts intent only when the entered text equals str exactly. A wrong password or Cancel
-     * closes the dialog without any message. If str is null, equals never matches and the screen
+     * Starts intent only when the entered text equals storedPassword exactly. A wrong password or Cancel
+     * closes the dialog without any message. If storedPassword is null, equals never matches and the screen
      * cannot be opened.
      */
-    public void validatePassword(final String str, final Intent intent) {
+    public void validatePassword(final String storedPassword, final Intent intent) {
         LayoutInflater li = LayoutInflater.from(this);
         View promptsView = li.inflate(R.layout.parental_lock_pass, null);
 
@@ -507,7 +507,7 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
                             public void onClick(DialogInterface dialog,int id) {
                                 pass1 = userInput.getText().toString();
                                 if(pass1 != null) {
-                                    if(pass1.equals(str)) {
+                                    if(pass1.equals(storedPassword)) {
                                         startActivity(intent);
                                     }
                                 }
@@ -665,7 +665,7 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
     }
 
     @Override
-    public void processFinish(String str1, String str2) {
+    public void processFinish(String username, String password) {
         Helpers.removeProgressBar(this, R.id.rootlayout);
     }
 }

@@ -189,7 +189,7 @@ public class MultiScreenTest extends AppTestBase {
     }
 
     private static boolean muted(TVPlayFragment player) {
-        return ReflectionHelpers.getField(player, "startWith0Zolume");
+        return ReflectionHelpers.getField(player, "startWith0Volume");
     }
 
     /** The first TextView under v that shows the text (any text for null), shown or not. */
