@@ -171,14 +171,6 @@ public class DBRoutines {
 		return isExist;
 	}
 
-	private String rSQ(String s) {
-		String rc = s;
-		if (s != null) {
-			rc = s.replaceAll("'", "''");
-		}
-		return rc;
-	}
-
 	private String rrSQ(String s) {
 		return s.replaceAll("''", "'");
 	}

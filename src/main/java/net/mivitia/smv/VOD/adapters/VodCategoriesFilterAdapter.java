@@ -96,8 +96,6 @@ public class VodCategoriesFilterAdapter extends RecyclerView.Adapter<VodCategori
             // get the clicked category
             VODCategory category = categories.get(position);
             // store the new visibility of the category
-            DBRoutines dbRoutines = new DBRoutines();
-            dbRoutines.setUser(user);
             // Runs after the click has toggled the box, so isChecked is already the new
             // visibility. user is passed directly to the static call.
             category.setVisible(visible.isChecked());

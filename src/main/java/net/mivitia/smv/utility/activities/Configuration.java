@@ -485,9 +485,9 @@ public class Configuration extends AppCompatActivity implements AsyncResponse {
     }
 
     /**
-     * Starts intent only when the entered text equals storedPassword exactly. A wrong password or Cancel
-     * closes the dialog without any message. If storedPassword is null, equals never matches and the screen
-     * cannot be opened.
+     * Starts intent only when the entered text equals storedPassword exactly. A wrong password or
+     * Cancel closes the dialog without any message. If storedPassword is null, equals never matches
+     * and the screen cannot be opened.
      */
     public void validatePassword(final String storedPassword, final Intent intent) {
         LayoutInflater li = LayoutInflater.from(this);
